@@ -1,0 +1,19 @@
+package com.welnolio.cgw.api
+
+import com.bilibili.boxing.model.entity.BaseMedia
+import com.welnolio.cgw.api.retrofit2.function.OperaterRespResultFunction
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class MediaUploadFunction(val outer: RelevantPicUploadAction) :
+    Function<BaseMedia, Observable<Boolean>> {
+    override fun apply(media: BaseMedia): Observable<Boolean> {
+        // The upload's saved path goes to addCluePhoto, and the operator response becomes one
+        // Boolean.
+        return outer.outer.outer.compressImageAndupload(outer.outer.verifyMedia.path, "file", outer.outer.maxSize)
+            .flatMap(ClueImageUploadFunction(this))
+            .map (OperaterRespResultFunction())
+    }
+
+}

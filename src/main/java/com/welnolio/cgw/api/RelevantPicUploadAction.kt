@@ -1,0 +1,39 @@
+package com.welnolio.cgw.api
+
+import android.arch.lifecycle.Lifecycle
+
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+class RelevantPicUploadAction(val outer: ClueVerifyConsumer<*>) : () -> Unit {
+
+    override fun invoke() {
+        // flatMap runs uploads concurrently, so results need not arrive in list order.
+        val observable = Observable.fromIterable(outer.relevantPicMedias)
+            .flatMap(MediaUploadFunction(this))
+        // Counts successes and failures; the final result is reported once every picture has been handled
+        observable.bindUntilEvent(outer.lifecycleOwner, Lifecycle.Event.ON_DESTROY)
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                // observeOn puts these counter updates on the main thread only.
+                outer.successCount.element++
+            }, Consumer {
+                outer.failCount.element++
+            }, Action {
+                // Every emission counts as a success, whatever its Boolean; two emissions for
+                // three pictures reports failure.
+                if (outer.successCount.element == outer.relevantPicSize) {
+                    outer.onSuccessListener()
+                } else {
+                    outer.onFailListener(-1, "相关图片上传失败${outer.failCount.element}张")
+                }
+            })
+    }
+}

@@ -1,0 +1,3 @@
+package com.welnolio.cgw.manager
+
+object PayManager
