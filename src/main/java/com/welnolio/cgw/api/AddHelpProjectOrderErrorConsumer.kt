@@ -5,7 +5,7 @@ import com.welnolio.cgw.api.retrofit2.BaseApiManager
 import io.reactivex.functions.Consumer
 
 class AddHelpProjectOrderErrorConsumer<T>(
-    private val onFailListener: Function2<*, *, *>
+    private val onFailListener: (Int, String) -> Unit
 ) : Consumer<Throwable> {
 
     /**

@@ -28,6 +28,7 @@ import com.welnolio.cgw.api.retrofit2.function.HttpResultFunction
 import com.welnolio.cgw.api.retrofit2.function.OperaterRespResultFunction
 import com.welnolio.cgw.api.retrofit2.function.ServerResultFunction
 import com.welnolio.cgw.constants.AppConstant
+import com.welnolio.cgw.constants.UrlConstant
 import com.welnolio.cgw.utils.AppCompat
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 
@@ -54,7 +55,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class ApiManager private constructor() : BaseApiManager() {
 
-    private object Holder {
+    internal object Holder {
         val INSTANCE = ApiManager()
     }
 
@@ -71,12 +72,12 @@ class ApiManager private constructor() : BaseApiManager() {
 
     private val retrofit: Retrofit = Retrofit.Builder()
             .client(okhttpClient)
-            .baseUrl("https://server.example/cgw/api/")
+            .baseUrl(UrlConstant.serverUrl + "api/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    private val cgwApi: CGWApi = retrofit.create(CGWApi::class.java)
+    internal val cgwApi: CGWApi = retrofit.create(CGWApi::class.java)
 
     fun getAreaList(grade: String, onSuccessListener: (ArrayList<AreaResp>) -> Unit,
                     onFailListener: (Int, String) -> Unit, lifecycleOwner: LifecycleOwner) {
@@ -891,7 +892,7 @@ class ApiManager private constructor() : BaseApiManager() {
                 }, { onFailListener(-1, it.message ?: "") })
     }
 
-    private fun uploadClueVerifyImage(clueId: String, verifyMedia: BaseMedia, onSuccessListener: () -> Unit,
+    internal fun uploadClueVerifyImage(clueId: String, verifyMedia: BaseMedia, onSuccessListener: () -> Unit,
                                       onFailListener: (Int, String) -> Unit, lifecycleOwner: LifecycleOwner) {
         val maxSize = AppConstant.FILE_UPLOAD_MAX_SIZE
         compressImageAndupload(verifyMedia.path, "file", maxSize)
@@ -940,6 +941,6 @@ class ApiManager private constructor() : BaseApiManager() {
     fun getOkhttpClient() = okhttpClient
 
     companion object {
-        val instance: ApiManager by lazy { Holder.INSTANCE }
+        fun getInstance(): ApiManager = Holder.INSTANCE
     }
 }

@@ -67,6 +67,24 @@ interface CGWApi {
                            @Field(value = "rows") rows: Int): Observable<HttpListResponse<HelpProjectResp>>
 
     @FormUrlEncoded
+    @POST("AppEducationAssistController/collectionList.do")
+    fun getUserEducationCollectList(@Field(value = "userId") userId: String,
+                                    @Field(value = "page") page: Int,
+                                    @Field(value = "rows") rows: Int): Observable<HttpListResponse<HelpProjectResp>>
+
+    @FormUrlEncoded
+    @POST("AppMedicalAssistController/collectionList.do")
+    fun getUserMedicalCollectList(@Field(value = "userId") userId: String,
+                                  @Field(value = "page") page: Int,
+                                  @Field(value = "rows") rows: Int): Observable<HttpListResponse<HelpProjectResp>>
+
+    @FormUrlEncoded
+    @POST("AppIndustryAssistController/collectionList.do")
+    fun getUserIndustryCollectList(@Field(value = "userId") userId: String,
+                                   @Field(value = "page") page: Int,
+                                   @Field(value = "rows") rows: Int): Observable<HttpListResponse<HelpProjectResp>>
+
+    @FormUrlEncoded
     @POST("AppEducationAssistController/AppEducationAssistList.do")
     fun getEduHelpProjectDetail(@Field(value = "id") id: String,
                                 @Field(value = "userId") userId: String): Observable<HttpResponse<HelpProjectResp>>

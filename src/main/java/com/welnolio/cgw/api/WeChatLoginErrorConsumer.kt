@@ -5,7 +5,7 @@ import com.welnolio.cgw.api.retrofit2.BaseApiManager
 import io.reactivex.functions.Consumer
 
 class WeChatLoginErrorConsumer<T>(
-    private val onFailListener: Function2<*, *, *>) : Consumer<Throwable> {
+    private val onFailListener: (Int, String) -> Unit) : Consumer<Throwable> {
 
     /**
      * Passes every stream error, with onFailListener, on to BaseApiManager.postApiError.

@@ -110,7 +110,7 @@ class UserDataManager private constructor() {
     }
 
     companion object {
-        val instance by lazy { Holder.INSTANCE }
+        fun getInstance() = Holder.INSTANCE
     }
 
     data class LoginInfo(var loginName: String = "", var loginPwd: String = "")

@@ -90,7 +90,7 @@ object AppCompat {
                     .compressQuality(85)
                     .get(it)
             }
-            .onErrorResumeNext {
+            .onErrorResumeNext { it: Throwable ->
                 // The error is reported first, then rethrown as ApiException with code -1.
                 AnalyticsManager.reportError(AppUtils.getAppContext(), it)
                 Observable.error<File>(

@@ -8,12 +8,12 @@ import okhttp3.OkHttpClient
 
 abstract class BaseApiManager {
 
-    fun getOkHttpClientBuilder(): OkHttpClient.Builder = OkHttpUtils.okHttpClientBuilder
+    fun getOkHttpClientBuilder(): OkHttpClient.Builder = OkHttpUtils.getOkHttpClientBuilder()
 
     /**
      * Each subclass supplies its own list of filter URLs.
      */
-    abstract fun getFilterUrls(): ArrayList<String>
+    abstract val filterUrls: ArrayList<String>
 
     companion object {
         fun <T> postApiError(httpRequestListener: HttpRequestListener<T>, e: Throwable) {

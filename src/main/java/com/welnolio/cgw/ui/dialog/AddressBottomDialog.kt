@@ -53,7 +53,7 @@ class AddressBottomDialog(context: Context, private val lifecycleOwner: Lifecycl
     }
 
     override fun provideProvinces(addressReceiver: AddressProvider.AddressReceiver<Province>?) {
-        if (addressReceiver != null) ApiManager.instance.getProvinceList({
+        if (addressReceiver != null) ApiManager.getInstance().getProvinceList({
             val provinces = ArrayList<Province>()
             for (resp in it) {
                 val province = Province()
@@ -68,7 +68,7 @@ class AddressBottomDialog(context: Context, private val lifecycleOwner: Lifecycl
     }
 
     override fun provideCitiesWith(id: Int, addressReceiver: AddressProvider.AddressReceiver<City>?) {
-        if (addressReceiver != null) ApiManager.instance.getChildAreaList(id.toString(), {
+        if (addressReceiver != null) ApiManager.getInstance().getChildAreaList(id.toString(), {
             val cities = ArrayList<City>()
             for (resp in it) {
                 val city = City()
@@ -83,7 +83,7 @@ class AddressBottomDialog(context: Context, private val lifecycleOwner: Lifecycl
     }
 
     override fun provideCountiesWith(id: Int, addressReceiver: AddressProvider.AddressReceiver<County>?) {
-        if (addressReceiver != null) ApiManager.instance.getChildAreaList(id.toString(), {
+        if (addressReceiver != null) ApiManager.getInstance().getChildAreaList(id.toString(), {
             val counties = ArrayList<County>()
             for (resp in it) {
                 val county = County()
@@ -98,7 +98,7 @@ class AddressBottomDialog(context: Context, private val lifecycleOwner: Lifecycl
     }
 
     override fun provideStreetsWith(id: Int, addressReceiver: AddressProvider.AddressReceiver<Street>?) {
-        if (addressReceiver != null) ApiManager.instance.getChildAreaList(id.toString(), {
+        if (addressReceiver != null) ApiManager.getInstance().getChildAreaList(id.toString(), {
             val streets = ArrayList<Street>()
             for (resp in it) {
                 val street = Street()

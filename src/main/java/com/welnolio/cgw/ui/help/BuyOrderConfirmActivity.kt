@@ -187,7 +187,7 @@ class BuyOrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 val msg = findViewById<EditText>(R.id.etMsg).text.toString()
                 //方法，生成订单
                 showProgressDialog("生成订单中")
-                ApiManager.getInstance().addIndustryAssistOrder(project.id, resp.id, resp.getLoginToken(), address.realname, address.mobile
+                ApiManager.getInstance().addIndustryAssistOrder(project.id, resp.id, resp.loginToken, address.realname, address.mobile
                         , address.province, address.city, address.district, address.address, count, msg,findViewById<Switch>(R.id.swAnonymous).isChecked, {
                     dismissProgressDialog()
                     PayActivity.startActivity(this, it, project.category)

@@ -118,7 +118,7 @@ class DonateConfirmActivity : BaseActivity(), View.OnClickListener {
         val anonymous = findViewById<Switch>(R.id.swAnonymous).isChecked
         showProgressDialog("生成订单中")
         // The amount is sent as the Float's string form, e.g. 10.5 becomes "10.5".
-        ApiManager.getInstance().addHelpProjectOrder<OrderResp>(helpProject.category, helpProject.id, user.id, user.loginToken, this.money.toString(), donateMsg, anonymous, { order ->
+        ApiManager.getInstance().addHelpProjectOrder(helpProject.category, helpProject.id, user.id, user.loginToken, this.money.toString(), donateMsg, anonymous, { order ->
             dismissProgressDialog()
             PayActivity.startActivity(this, order, helpProject.category)
             // Closed once payment starts, so going back from the payment screen skips this form.

@@ -91,7 +91,7 @@ class HelpLoveRankActivity : BaseActivity() {
     }
 
     private fun getDataFromServer() {
-        ApiManager.instance.getHelpProjectLoveRankList(categoryId, projectId, currentPage, pageSize, { resps ->
+        ApiManager.getInstance().getHelpProjectLoveRankList(categoryId, projectId, currentPage, pageSize, { resps ->
             val isDataEnd = resps.size < pageSize
             // Replace or append is decided by the layout's state, not by currentPage. A refresh
             // clears the old rows first, and a load-more keeps them.

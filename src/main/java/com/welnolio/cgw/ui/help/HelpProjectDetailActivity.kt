@@ -150,7 +150,7 @@ class HelpProjectDetailActivity : BaseActivity() {
         rvAgency.addItemDecoration(
             RecyclerItemDecoration(
                 DensityUtils.dp2px(this, 2f),
-                Color.WHITE
+                android.R.color.white
             )
         )
 
@@ -575,6 +575,7 @@ class HelpProjectDetailActivity : BaseActivity() {
                     }
                 }
                 R.id.btnOpenFullText -> toggleFullText()
+                else -> {}
             }
         }
     }

@@ -94,7 +94,7 @@ class IndustryHelpMainActivity : BaseActivity() {
     // clears the old rows. setNoMoreData is never called here, so load-more stays enabled after a
     // short page.
     fun getHelpData() {
-        ApiManager.instance.getHelpProject(
+        ApiManager.getInstance().getHelpProject(
             searchKey,
             true,
             category,

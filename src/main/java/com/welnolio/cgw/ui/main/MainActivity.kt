@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
             toast("再按一次退出程序")
         } else {
             super.onBackPressed()
-            getAppApplication().exit()
+            appApplication.exit()
         }
     }
 }

@@ -310,24 +310,24 @@ class MainFragment : BaseFragment() {
             getFilterAreaData()
         }
         if (hotHelpProjectData.isEmpty()) {
-            ApiManager.getInstance().getHomeHotHelpProject(success = {
+            ApiManager.getInstance().getHomeHotHelpProject(onSuccessListener = {
                 hotHelpProjectData.clear()
                 hotHelpProjectData.addAll(it)
                 hotHelpProjectAdapter.notifyDataSetChanged()
-            }, error = { code, msg ->
-            }, TAG = this@MainFragment)
+            }, onFailListener = { code, msg ->
+            }, lifecycleOwner = this@MainFragment)
         }
         if (atricleData.isEmpty()) {
             ApiManager.getInstance().getAtricleList(
                 true,
                 1,
                 AppConstant.DEFAULT_PAGE_SIZE,
-                success = {
+                onSuccessListener = {
                     atricleData.clear()
                     atricleData.addAll(it)
                     displayAtricleInfo()
-                }, error = { code, msg ->
-                }, TAG = this@MainFragment
+                }, onFailListener = { code, msg ->
+                }, lifecycleOwner = this@MainFragment
             )
         }
 
@@ -378,7 +378,7 @@ class MainFragment : BaseFragment() {
 
     fun getBannerData() {
         ApiManager.getInstance().getHomeBannerList(
-            success = {
+            onSuccessListener = {
                 bannerData.clear()
                 bannerData.addAll(it)
 
@@ -389,9 +389,9 @@ class MainFragment : BaseFragment() {
                 view!!.findViewById<Banner>(R.id.banner).setImages(urlPaths)
                 view!!.findViewById<Banner>(R.id.banner).start()
             },
-            error = { code, msg ->
+            onFailListener = { code, msg ->
             },
-            TAG = this
+            lifecycleOwner = this
         )
     }
 
@@ -421,13 +421,13 @@ class MainFragment : BaseFragment() {
     fun getFilterAreaData() {
         // Prepends the id "0" entry to the response list before storing it. onAddressSelected
         // relies on that id to mean no area filter.
-        ApiManager.getInstance().getHomeFilterAreaList(success = {
+        ApiManager.getInstance().getHomeFilterAreaList(onSuccessListener = {
             it.add(0, AreaResp("0", "不限", ""))
             filterAreaData.clear()
             filterAreaData.addAll(it)
             view?.findViewById<FilterAddressListLayout>(R.id.filterAddressListLayout)?.setAreaData(it)
-        }, error = { code, msg ->
-        }, TAG = this)
+        }, onFailListener = { code, msg ->
+        }, lifecycleOwner = this)
     }
 
     /**
@@ -437,17 +437,17 @@ class MainFragment : BaseFragment() {
      */
     fun getHelpData() {
         ApiManager.getInstance().getHelpProject(
-            searchName = searchKey,
-            hot = false,
-            categoryId = filterCategory,
-            categoryChild = filterChildCategory,
-            majorCategory = "",
-            markId = "",
+            searchKey = searchKey,
+            isRecommend = false,
+            category = filterCategory,
+            childCategory = filterChildCategory,
+            province = "",
+            city = "",
             district = filterDistrict,
             street = filterStreet,
-            orderId = filterOrderType,
+            orderType = filterOrderType,
             page = currentPage,
-            success = {
+            onSuccessListener = {
                 val noMoreData = it.size < AppConstant.DEFAULT_PAGE_SIZE
                 if (RefreshState.Refreshing == view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).state) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
@@ -465,7 +465,7 @@ class MainFragment : BaseFragment() {
                 helpData.addAll(it)
                 helpAdapter.notifyDataSetChanged()
             },
-            error = { code, msg ->
+            onFailListener = { code, msg ->
                 if (RefreshState.Refreshing == view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).state) {
                     // Reports the failed refresh to the layout. The list and page number are left
                     // as they were.
@@ -476,7 +476,7 @@ class MainFragment : BaseFragment() {
                     view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(false)
                 }
             },
-            TAG = this
+            lifecycleOwner = this
         )
     }
 

@@ -64,7 +64,7 @@ class UserFragment : BaseFragment() {
                 // The stored id and login token are used to fetch fresh data. On success it
                 // replaces the local copy before redrawing. On failure the local copy stays and
                 // the refresh ends as failed.
-                ApiManager.getInstance().loginByToken(userResp.getId(), userResp.getLoginToken(),
+                ApiManager.getInstance().loginByToken(userResp.id, userResp.loginToken,
                     {data ->
                         smartRefreshLayout.finishRefresh()
                         //处理，存入本地，刷新数据
@@ -137,9 +137,9 @@ class UserFragment : BaseFragment() {
             smartRefreshLayout.isEnableRefresh = false
         } else {
             //用户信息
-            ivUserAvater.loadImage(UrlConstant.getImagePath(userResp.getHeadImgUrl()), R.drawable.ic_default_user_avater, R.drawable.ic_default_user_avater)
-            tvUserName.text = userResp.getUsername()
-            tvHeart.text = "爱心值 ${userResp.getHeart()}  /  帮扶(次) ${userResp.getAssistCount()}"
+            ivUserAvater.loadImage(UrlConstant.getImagePath(userResp.headImgUrl), R.drawable.ic_default_user_avater, R.drawable.ic_default_user_avater)
+            tvUserName.text = userResp.username
+            tvHeart.text = "爱心值 ${userResp.heart}  /  帮扶(次) ${userResp.assistCount}"
             btnLogout.visibility = View.VISIBLE
             smartRefreshLayout.isEnableRefresh = true
         }

@@ -37,7 +37,7 @@ class WebViewActivity : BaseActivity() {
 
 
     override fun initViews() {
-        webView.settings.supportZoom = true
+        webView.settings.setSupportZoom(true)
         webView.settings.useWideViewPort = true
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webView.settings.loadWithOverviewMode = true

@@ -69,10 +69,9 @@ class ReceivingAddressManagerActivity : BaseActivity() {
 
         initViews()
 
-        registerInBus(
-                RxBus.rxBus
-                        .ofType(UserAddressChangeEvent::class.java),
-                {
+        RxBus.rxBus
+                .ofType(UserAddressChangeEvent::class.java)
+                .registerInBus({
                     // Every add, edit, delete or default change ends in this event. The list is
                     // then reloaded from page 1 rather than patched in place.
                     smartRefreshLayout.autoRefresh()
@@ -137,15 +136,15 @@ class ReceivingAddressManagerActivity : BaseActivity() {
         // Only the default flag is sent; the null fields are the ones not being changed. The local
         // list is not touched here, because the event reload picks up the new default.
         ApiManager.getInstance().updateUserAddress(userResp.id, addressResp.id,
-                receiver = null, phoneNumber = null, areaId = null, areaDetail = null, fullAddress = null,
-                tag = null, isDefault = true, onSuccess = {
+                realname = null, mobile = null, province = null, city = null, district = null,
+                address = null, isDefault = true, onSuccessListener = {
             dismissProgressDialog()
             toast("修改成功")
             RxBus.send(UserAddressChangeEvent())
-        }, onError = { errorCode, errorMsg ->
+        }, onFailListener = { errorCode, errorMsg ->
             dismissProgressDialog()
             showNoticeDialog(errorMsg)
-        }, requestTag = this)
+        }, lifecycleOwner = this)
     }
 
     private fun delAddress(position: Int) {
@@ -157,14 +156,14 @@ class ReceivingAddressManagerActivity : BaseActivity() {
         }
         showProgressDialog("删除中")
         ApiManager.getInstance().delUserAddress(userResp.id, addressResp.id,
-                onSuccess = {
+                onSuccessListener = {
                     dismissProgressDialog()
                     toast("删除成功")
                     RxBus.send(UserAddressChangeEvent())
-                }, onError = { errorCode, errorMsg ->
+                }, onFailListener = { errorCode, errorMsg ->
             dismissProgressDialog()
             showNoticeDialog(errorMsg)
-        }, requestTag = this)
+        }, lifecycleOwner = this)
     }
 
     private fun getData() {
@@ -177,7 +176,7 @@ class ReceivingAddressManagerActivity : BaseActivity() {
         // A reply shorter than a full page is taken as the last one. With a page size of 10, a
         // reply of 7 items turns load-more off, and exactly 10 leaves it on.
         ApiManager.getInstance().getUserAddress(userResp.id, currentPage, pageSize,
-                onSuccess = {
+                onSuccessListener = {
                     val isNoMoreData = it.size < AppConstant.DEFAULT_PAGE_SIZE
                     if (RefreshState.Refreshing == smartRefreshLayout.state) {
                         smartRefreshLayout.finishRefresh()
@@ -191,7 +190,7 @@ class ReceivingAddressManagerActivity : BaseActivity() {
                     data.addAll(it)
                     adapter.notifyDataSetChanged()
                 },
-                onError = { errorCode, errorMsg ->
+                onFailListener = { errorCode, errorMsg ->
                     if (RefreshState.Refreshing == smartRefreshLayout.state) {
                         // Passing false marks the refresh as failed. The rows already shown are
                         // kept.
@@ -201,7 +200,7 @@ class ReceivingAddressManagerActivity : BaseActivity() {
                     }
                     toast(errorMsg)
                 },
-                requestTag = this
+                lifecycleOwner = this
 
         )
     }

@@ -90,15 +90,15 @@ class UserOrderDetailActivity : BaseActivity() {
                 return@setOnRefreshListener
             }
             ApiManager.getInstance().getUserOrderDetail(categoryId, user.id, orderId,
-                    success = {
+                    onSuccessListener = {
                         smartRefreshLayout.finishRefresh()
                         orderDetailResp = it
                         displayInfo()
                     },
-                    error = { _, _ ->
+                    onFailListener = { _, _ ->
                         smartRefreshLayout.finishRefresh()
                     },
-                    context = this
+                    lifecycleOwner = this
             )
         }
         // Show the passed-in copy right away; autoRefresh then runs the listener above, and its

@@ -1,0 +1,6 @@
+package com.welnolio.cgw.api.retrofit2.bean
+
+/**
+ * A reply that only tells whether the operation succeeded.
+ */
+class OperaterResponse : BaseResponse()

@@ -1,0 +1,6 @@
+package com.welnolio.cgw.bean.event
+
+/**
+ * Sent when a receiving address was added, changed or deleted.
+ */
+class UserAddressChangeEvent
