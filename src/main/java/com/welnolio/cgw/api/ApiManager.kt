@@ -131,7 +131,7 @@ class ApiManager private constructor() : BaseApiManager() {
         city?.let { pairMap.put("city", it) }
         district?.let { pairMap.put("district", it) }
         address?.let { pairMap.put("address", it) }
-        isDefault?.let { pairMap.put("realname", if (isDefault) "1" else "0") }
+        isDefault?.let { pairMap.put("isDefault", if (isDefault) "1" else "0") }
         cgwApi.updateUserAddress(pairMap)
                 .map(OperaterRespResultFunction())
                 .onErrorResumeNext(HttpResultFunction())
@@ -310,6 +310,7 @@ class ApiManager private constructor() : BaseApiManager() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ childList ->
                             areaMap.put(cityId, childList)
+                            city.child = childList
                             finishedCount++
                             if (finishedCount == cityList.size) {
                                 onSuccessListener(cityList)
@@ -516,11 +517,7 @@ class ApiManager private constructor() : BaseApiManager() {
                                lifecycleOwner: LifecycleOwner) {
         cgwApi.addIndustryHelpProjectOrder(projectId, userId, token, name, mobile,
                 province, city, district, address, number, msg, if (anymous) 1 else 0)
-                .map(object : Function<OrderResp, OrderResp> {
-                    override fun apply(t: OrderResp): OrderResp {
-                        return t
-                    }
-                })
+                .map(AddIndustryAssistOrderMapper())
                 .onErrorResumeNext(HttpResultFunction())
                 .bindUntilEvent(lifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeOn(Schedulers.io())
@@ -543,11 +540,7 @@ class ApiManager private constructor() : BaseApiManager() {
         }
 
         observable
-                .map(object : Function<OrderResp, OrderResp> {
-                    override fun apply(t: OrderResp): OrderResp {
-                        return t
-                    }
-                })
+                .map(AddHelpProjectOrderMapper())
                 .onErrorResumeNext(HttpResultFunction())
                 .bindUntilEvent(lifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeOn(Schedulers.io())
@@ -593,11 +586,7 @@ class ApiManager private constructor() : BaseApiManager() {
                         onFailListener: (Int, String) -> Unit, lifecycleOwner: LifecycleOwner) {
         cgwApi.getSelfRankInfo(userId, year, if (month > 0) month.toString() else "",
                 if (week > 0) week.toString() else "")
-                .map(object : Function<SelfRankInfoResp, SelfRankInfoResp> {
-                    override fun apply(t: SelfRankInfoResp): SelfRankInfoResp {
-                        return t
-                    }
-                })
+                .map(SelfRankInfoMapper())
                 .onErrorResumeNext(HttpResultFunction())
                 .bindUntilEvent(lifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeOn(Schedulers.io())
@@ -655,7 +644,7 @@ class ApiManager private constructor() : BaseApiManager() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onSuccessListener(it) }, { onFailListener(-1, it.message ?: "") })
+                .subscribe({ onSuccessListener(it) }, { BaseApiManager.postApiError(onFailListener, it) })
     }
 
     fun loginByWeChatCode(code: String, onSuccessListener: (WechatLoginResp) -> Unit,
@@ -757,7 +746,7 @@ class ApiManager private constructor() : BaseApiManager() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onSuccessListener(it) }, { onFailListener(-1, it.message ?: "") })
+                .subscribe({ onSuccessListener(it) }, { BaseApiManager.postApiError(onFailListener, it) })
     }
 
     fun checkIsHasChamberCommerceAuth(userId: String, onSuccessListener: () -> Unit,
@@ -929,7 +918,7 @@ class ApiManager private constructor() : BaseApiManager() {
                                      onSuccessListener: (WeChatPayEncodedInfoResp) -> Unit,
                                      onFailListener: (Int, String) -> Unit, lifecycleOwner: LifecycleOwner) {
         cgwApi.getWeChatPayOrderInfoEncoded(orderId, orderType, token)
-                .map { t: WeChatPayEncodedInfoResp -> t }
+                .map(WeChatPayOrderInfoMapper)
                 .onErrorResumeNext(HttpResultFunction())
                 .bindUntilEvent(lifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeOn(Schedulers.io())

@@ -21,6 +21,7 @@ class PayResultActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_pay_result)
+        initViews()
     }
 
     override fun initViews() {

@@ -63,7 +63,7 @@ class HotHelpAssistActivity : BaseActivity() {
     fun getData() {
         // The layout state decides what a response means: a refresh replaces the list, a load-more
         // appends to it.
-        ApiManager.getInstance().getHelpProject("", true, "0", "0", "", "", "", "",0, 1, 20,{ resp ->
+        ApiManager.getInstance().getHelpProject("", true, "0", "0", "", "", "", "",0, currentPage, pageSize,{ resp ->
             if (RefreshState.Refreshing == smartRefreshLayout.state) {
                 smartRefreshLayout.finishRefresh()
                 data.clear()

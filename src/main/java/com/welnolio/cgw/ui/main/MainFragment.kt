@@ -617,7 +617,7 @@ class MainFragment : BaseFragment() {
     override fun onClick(v: View?) {
         v?.let {
             when (it.id) {
-                R.id.layoutBackgroud -> {
+                R.id.layoutFiterMenu -> {
                     hideFilterLayout()
                 }
                 R.id.btnActivity -> {//活动
