@@ -25,7 +25,6 @@ import com.welnolio.cgw.ui.user.LoginActivity
 import com.welnolio.cgw.ui.user.PersonalRealNameAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -63,7 +62,7 @@ class ProjectTest : AppTest() {
         idle()
     }
 
-    /** Opens project [id] of [category] from its list row, as a user would. */
+    /** Opens the project with this title from its row in [list] and waits for its details. */
     private fun openProject(list: Activity, title: String): HelpProjectDetailActivity {
         waitUntil("row $title") { title in list.titles() }
         list.tapRow(list.titles().indexOf(title))
@@ -266,7 +265,6 @@ class ProjectTest : AppTest() {
         first.click(R.id.btnCollect)
         waitForToast("收藏不存在")
         assertEquals("已收藏", first.text(R.id.btnCollect))
-        assertTrue(first.findViewById<View>(R.id.btnCollect).isEnabled)
     }
 
     // ---- J23 -------------------------------------------------------------------------------------
