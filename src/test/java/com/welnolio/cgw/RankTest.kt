@@ -1,0 +1,178 @@
+package com.welnolio.cgw
+
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.view.View
+import android.widget.TextView
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.welnolio.cgw.manager.UserDataManager
+import com.welnolio.cgw.ui.main.BenevolenceRankFragment
+import com.welnolio.cgw.ui.main.MainActivity
+import com.welnolio.cgw.ui.main.UserFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import java.util.Calendar
+
+/** J33-J36: the love rank tab ("爱心榜"). Seed hearts this week: u3 500, u4 276, u1 100, u5 66. */
+class RankTest : AppTest() {
+
+    private lateinit var main: MainActivity
+
+    private val thisWeek = listOf("1 王老师 500.0", "2 遵义李总 276.0", "3 爱心小张 100.0", "4 热心市民 66.0")
+
+    /** Opens the app on the "爱心榜" tab, waits for its first list and returns the tab's view. */
+    private fun rankTab(): View {
+        main = launch(MainActivity::class.java)
+        if (UserDataManager.getInstance().getUserResp(app) != null) {
+            // the app renews a saved login at start; let that finish first
+            waitUntil("login renewed") { UserDataManager.getInstance().getUserResp(app)?.username != "" }
+        }
+        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(2)
+        idle()
+        return main.supportFragmentManager.fragments.first { it is BenevolenceRankFragment }.view!!.also { it.settle() }
+    }
+
+    /** Waits until the list's refresh has its reply. */
+    private fun View.settle() {
+        val refresh = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        waitUntil("rank reply") { refresh.state == RefreshState.None }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun View.visibility(id: Int) = findViewById<View>(id).visibility
+
+    private fun View.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+        settle()
+    }
+
+    private fun View.tab(i: Int) {
+        findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)!!.select()
+        idle()
+        settle()
+    }
+
+    /** The rows of the list as "rank name heart". */
+    private fun View.rows(): List<String> {
+        val rv = findViewById<RecyclerView>(R.id.rvContent)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(R.id.tvNickName) != null }
+                .map { "${it.text(R.id.tvRank)} ${it.text(R.id.tvNickName)} ${it.text(R.id.tvHeart)}" }
+    }
+
+    /** The ranking calendar (Monday first, week 1 = the first full week), shifted by [weeks]. */
+    private fun week(weeks: Int): String {
+        val c = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY; minimalDaysInFirstWeek = 7 }
+        c.add(Calendar.WEEK_OF_YEAR, weeks)
+        return "${c[Calendar.YEAR]}年${c[Calendar.WEEK_OF_YEAR]}周"
+    }
+
+    @Test
+    fun browseThePersonalRankByPeriod() { // J33
+        val rank = rankTab()
+        assertEquals(thisWeek, rank.rows())
+        assertEquals(week(0), rank.text(R.id.tvFilterTime))
+        assertEquals(View.GONE, rank.visibility(R.id.btnNext))
+        rank.tap(R.id.btnPriv)
+        assertEquals(week(-1), rank.text(R.id.tvFilterTime))
+        assertEquals(View.VISIBLE, rank.visibility(R.id.btnNext))
+        assertFalse(rank.rows().contains("1 王老师 500.0"))
+        rank.tap(R.id.btnNext)
+        assertEquals(thisWeek, rank.rows())
+        // the year rank (no week or month sent), then the year before
+        rank.tab(2)
+        val year = Calendar.getInstance()[Calendar.YEAR]
+        assertEquals("${year}年", rank.text(R.id.tvFilterTime))
+        assertEquals(listOf("1 遵义李总 1276.0", "2 王老师 920.0", "3 爱心小张 294.0", "4 热心市民 86.0"), rank.rows())
+        rank.tap(R.id.btnPriv)
+        assertEquals("${year - 1}年", rank.text(R.id.tvFilterTime))
+        assertEquals(listOf("1 遵义李总 800.0", "2 爱心小张 200.0"), rank.rows())
+    }
+
+    @Test
+    fun previousStopsAtTheFirstPeriodOf2017() {
+        val rank = rankTab()
+        for ((tab, first) in listOf(2 to "2017年", 1 to "2017年1月", 0 to "2017年1周")) {
+            rank.tab(tab)
+            while (rank.text(R.id.tvFilterTime) != first) {
+                assertEquals(View.VISIBLE, rank.visibility(R.id.btnPriv))
+                rank.findViewById<View>(R.id.btnPriv).performClick()
+            }
+            assertEquals(View.GONE, rank.visibility(R.id.btnPriv))
+        }
+    }
+
+    @Test
+    fun switchToTheChamberRankAndBack() { // J34
+        val rank = rankTab()
+        val switch = main.findViewById<TextView>(R.id.menu_switch_rank_list)
+        assertEquals("切换商会", switch.text.toString())
+        switch.performClick()
+        idle()
+        assertEquals("切换个人", switch.text.toString())
+        assertEquals(View.VISIBLE, rank.visibility(R.id.layoutChamberTitle))
+        assertEquals(View.GONE, rank.visibility(R.id.layoutPersonalTitle))
+        // on the week tab the list is only reloaded by a pull
+        rank.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+        rank.settle()
+        assertEquals(listOf("1 遵义市浙江商会 600.0", "2 遵义市福建商会 276.0"), rank.rows())
+        switch.performClick()
+        idle()
+        assertEquals("切换商会", switch.text.toString())
+        assertEquals(View.VISIBLE, rank.visibility(R.id.layoutPersonalTitle))
+    }
+
+    @Test
+    fun searchTheRankByName() { // J35
+        val rank = rankTab()
+        val search = main.findViewById<SearchView>(R.id.toolbar_search)
+        assertEquals("请输入姓名或所属商会名称", search.queryHint.toString())
+        search.isIconified = false
+        search.setQuery("李", true)
+        idle()
+        rank.settle()
+        assertEquals(listOf("2 遵义李总 276.0"), rank.rows())
+        // clearing the text and closing the search shows the whole rank again
+        search.setQuery("", false)
+        search.findViewById<View>(R.id.search_close_btn).performClick()
+        idle()
+        rank.settle()
+        assertEquals(thisWeek, rank.rows())
+    }
+
+    @Test
+    fun myOwnRankFollowsPeriodAndLogin() { // J36
+        loginAs("u1", "seedtoken-u1")
+        val rank = rankTab()
+        waitUntil("own rank") { rank.text(R.id.tvRank) == "3" }
+        assertEquals("爱心值：100.0", rank.text(R.id.tvHeart))
+        assertEquals("爱心小张", rank.text(R.id.tvUserName))
+        rank.tab(2)
+        rank.tap(R.id.btnPriv)
+        waitUntil("own rank last year") { rank.text(R.id.tvRank) == "2" }
+        assertEquals("爱心值：200.0", rank.text(R.id.tvHeart))
+        // logging out on "我的" turns the header back to the guest one
+        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
+        idle()
+        main.supportFragmentManager.fragments.first { it is UserFragment }.view!!.findViewById<View>(R.id.btnLogout).performClick()
+        idle()
+        assertEquals("请登录", rank.text(R.id.tvRank))
+        assertEquals("爱心值：0", rank.text(R.id.tvHeart))
+        assertEquals("未知用户", rank.text(R.id.tvUserName))
+    }
+
+    @Test
+    fun aUserWithoutDonationsIsNotRanked() {
+        loginAs("u2", "seedtoken-u2")
+        val rank = rankTab()
+        waitUntil("own rank") { rank.text(R.id.tvRank) == "未上榜" }
+        assertEquals("爱心值：0.0", rank.text(R.id.tvHeart))
+    }
+}
