@@ -17,12 +17,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import java.util.Calendar
 
-/** J33-J36: the love rank tab ("爱心榜"). Seed hearts this week: u3 500, u4 276, u1 100, u5 66. */
+/**
+ * J33-J36: the love rank tab ("爱心榜"). The seed gives every donor (u1, u3, u4, u5) a donation this
+ * week; which other donations fall in this week or month depends on the date, so exact lists are
+ * checked by year: this year u4 1276, u3 920, u1 294, u5 86; last year u4 800, u1 200.
+ */
 class RankTest : AppTest() {
 
     private lateinit var main: MainActivity
 
-    private val thisWeek = listOf("1 王老师 500.0", "2 遵义李总 276.0", "3 爱心小张 100.0", "4 热心市民 66.0")
+    private val donors = setOf("王老师", "遵义李总", "爱心小张", "热心市民")
+    private val thisYear = listOf("1 遵义李总 1276.0", "2 王老师 920.0", "3 爱心小张 294.0", "4 热心市民 86.0")
 
     /** Opens the app on the "爱心榜" tab, waits for its first list and returns the tab's view. */
     private fun rankTab(): View {
@@ -67,6 +72,8 @@ class RankTest : AppTest() {
                 .map { "${it.text(R.id.tvRank)} ${it.text(R.id.tvNickName)} ${it.text(R.id.tvHeart)}" }
     }
 
+    private fun View.names() = rows().map { it.split(' ')[1] }.toSet()
+
     /** The ranking calendar (Monday first, week 1 = the first full week), shifted by [weeks]. */
     private fun week(weeks: Int): String {
         val c = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY; minimalDaysInFirstWeek = 7 }
@@ -77,20 +84,21 @@ class RankTest : AppTest() {
     @Test
     fun browseThePersonalRankByPeriod() { // J33
         val rank = rankTab()
-        assertEquals(thisWeek, rank.rows())
+        assertEquals(donors, rank.names())
         assertEquals(week(0), rank.text(R.id.tvFilterTime))
         assertEquals(View.GONE, rank.visibility(R.id.btnNext))
         rank.tap(R.id.btnPriv)
         assertEquals(week(-1), rank.text(R.id.tvFilterTime))
         assertEquals(View.VISIBLE, rank.visibility(R.id.btnNext))
-        assertFalse(rank.rows().contains("1 王老师 500.0"))
+        assertFalse(rank.names().contains("遵义李总")) // u4 gave nothing last week
         rank.tap(R.id.btnNext)
-        assertEquals(thisWeek, rank.rows())
+        assertEquals(week(0), rank.text(R.id.tvFilterTime))
+        assertEquals(donors, rank.names())
         // the year rank (no week or month sent), then the year before
         rank.tab(2)
         val year = Calendar.getInstance()[Calendar.YEAR]
         assertEquals("${year}年", rank.text(R.id.tvFilterTime))
-        assertEquals(listOf("1 遵义李总 1276.0", "2 王老师 920.0", "3 爱心小张 294.0", "4 热心市民 86.0"), rank.rows())
+        assertEquals(thisYear, rank.rows())
         rank.tap(R.id.btnPriv)
         assertEquals("${year - 1}年", rank.text(R.id.tvFilterTime))
         assertEquals(listOf("1 遵义李总 800.0", "2 爱心小张 200.0"), rank.rows())
@@ -122,7 +130,9 @@ class RankTest : AppTest() {
         // on the week tab the list is only reloaded by a pull
         rank.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
         rank.settle()
-        assertEquals(listOf("1 遵义市浙江商会 600.0", "2 遵义市福建商会 276.0"), rank.rows())
+        assertEquals(setOf("遵义市浙江商会", "遵义市福建商会"), rank.names())
+        rank.tab(2) // c2 = u4; c1 = u1 + u3
+        assertEquals(listOf("1 遵义市福建商会 1276.0", "2 遵义市浙江商会 1214.0"), rank.rows())
         switch.performClick()
         idle()
         assertEquals("切换商会", switch.text.toString())
@@ -132,29 +142,31 @@ class RankTest : AppTest() {
     @Test
     fun searchTheRankByName() { // J35
         val rank = rankTab()
+        rank.tab(2)
         val search = main.findViewById<SearchView>(R.id.toolbar_search)
         assertEquals("请输入姓名或所属商会名称", search.queryHint.toString())
         search.isIconified = false
-        search.setQuery("李", true)
+        search.setQuery("老师", true)
         idle()
         rank.settle()
-        assertEquals(listOf("2 遵义李总 276.0"), rank.rows())
+        assertEquals(listOf("2 王老师 920.0"), rank.rows())
         // clearing the text and closing the search shows the whole rank again
         search.setQuery("", false)
         search.findViewById<View>(R.id.search_close_btn).performClick()
         idle()
         rank.settle()
-        assertEquals(thisWeek, rank.rows())
+        assertEquals(thisYear, rank.rows())
     }
 
     @Test
     fun myOwnRankFollowsPeriodAndLogin() { // J36
         loginAs("u1", "seedtoken-u1")
         val rank = rankTab()
-        waitUntil("own rank") { rank.text(R.id.tvRank) == "3" }
-        assertEquals("爱心值：100.0", rank.text(R.id.tvHeart))
+        waitUntil("own rank") { rank.text(R.id.tvRank).isNotEmpty() }
         assertEquals("爱心小张", rank.text(R.id.tvUserName))
         rank.tab(2)
+        waitUntil("own rank this year") { rank.text(R.id.tvHeart) == "爱心值：294.0" }
+        assertEquals("3", rank.text(R.id.tvRank))
         rank.tap(R.id.btnPriv)
         waitUntil("own rank last year") { rank.text(R.id.tvRank) == "2" }
         assertEquals("爱心值：200.0", rank.text(R.id.tvHeart))
