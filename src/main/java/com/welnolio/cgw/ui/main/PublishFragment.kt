@@ -67,9 +67,9 @@ class PublishFragment : BaseFragment(), View.OnClickListener {
                 }
                 // With no level picked, the label falls back to the placeholder text.
                 if (stringBuilder.isEmpty()) {
-                    tvRegion.text = "请选择"
+                    this@PublishFragment.tvRegion.text = "请选择"
                 } else {
-                    tvRegion.text = stringBuilder.toString()
+                    this@PublishFragment.tvRegion.text = stringBuilder.toString()
                 }
             }
         }
