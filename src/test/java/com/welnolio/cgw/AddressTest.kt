@@ -2,12 +2,8 @@ package com.welnolio.cgw
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AbsListView
 import android.widget.CompoundButton
-import android.widget.EditText
 import android.widget.TextView
-import cn.pedant.SweetAlert.SweetAlertDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.ui.help.BuyOrderConfirmActivity
@@ -70,7 +66,7 @@ class AddressTest : AppTest() {
         val add = next(manager, ReceivingAddressAddActivity::class.java)
         assertEquals("添加", add.text(R.id.btnSubmit))
         add.click(R.id.btnArea)
-        listOf("贵州省", "遵义市", "汇川区", "上海路街道").forEach { tapRow(it) }
+        listOf("贵州省", "遵义市", "汇川区", "上海路街道").forEach { tapDialogRow(it) }
         assertEquals("贵州省遵义市汇川区上海路街道", add.text(R.id.tvArea))
         add.type(R.id.etName, "李四")
         add.type(R.id.etPhone, "13900000009")
@@ -102,7 +98,7 @@ class AddressTest : AppTest() {
         add.type(R.id.etPhone, "13900000009")
         submitSays("请选择收货人所在地区")
         add.click(R.id.btnArea)
-        listOf("四川省", "成都市", "锦江区", "春熙路街道").forEach { tapRow(it) }
+        listOf("四川省", "成都市", "锦江区", "春熙路街道").forEach { tapDialogRow(it) }
         submitSays("请输入收货人详细地址")
         assertTrue(addresses("u2").isEmpty())
     }
@@ -214,9 +210,6 @@ class AddressTest : AppTest() {
     private fun addresses(userId: String): List<Any> =
             (server.field("store").field("addresses") as List<*>).filterNotNull().filter { it.field("userId") == userId }.reversed()
 
-    private fun noticeText(): String? = (ShadowDialog.getLatestDialog() as? SweetAlertDialog)
-            ?.findViewById<TextView>(cn.pedant.SweetAlert.R.id.content_text)?.text?.toString()
-
     private fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -230,23 +223,4 @@ class AddressTest : AppTest() {
 
     private fun radio(list: RecyclerView, position: Int) = row(list, position).findViewById<CompoundButton>(R.id.rbDefault)
 
-    /** Taps the row showing [text] in the area picker's current list, once the server sent it. */
-    private fun tapRow(text: String) {
-        val list = ShadowDialog.getLatestDialog().window!!.decorView.all(AbsListView::class.java).single()
-        var position = -1
-        waitUntil("row $text") {
-            position = (0 until list.adapter.count).firstOrNull { (list.adapter.getView(it, null, list) as TextView).text.toString() == text } ?: -1
-            position >= 0
-        }
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idle()
-    }
-
-    private fun android.app.Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun <T : View> View.all(type: Class<T>): List<T> =
-            (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
-                    (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList())
-
-    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 }

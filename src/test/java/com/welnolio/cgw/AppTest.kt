@@ -1,14 +1,24 @@
 package com.welnolio.cgw
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.welnolio.cgw.api.resp.UserResp
 import com.welnolio.cgw.manager.UserDataManager
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -17,8 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StandInServer
+import java.io.File
+import java.util.Base64
 
 /**
  * Base of the app tests: one stand-in server per test JVM, reseeded before every test, with the
@@ -83,7 +96,77 @@ abstract class AppTest {
         idle()
     }
 
+    protected fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Taps the button and returns the toast it showed (the screens' validation messages are toasts). */
+    protected fun Activity.submitToast(id: Int): String? {
+        ShadowToast.reset()
+        click(id)
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Asks for an SMS code for the mobile and types the code the stand-in server "sent". */
+    protected fun Activity.fillSmsCode(mobile: String) {
+        type(R.id.etPhone, mobile)
+        click(R.id.btnAskSms)
+        waitUntil("SMS code") { server.smsCodeFor(mobile) != null && !findViewById<TextView>(R.id.btnAskSms).isEnabled }
+        type(R.id.etCode, server.smsCodeFor(mobile)!!)
+    }
+
+    /** The text of the notice dialog on top, if one is showing. */
+    protected fun noticeText(): String? = (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.takeIf { it.isShowing }
+            ?.findViewById<TextView>(cn.pedant.SweetAlert.R.id.content_text)?.text?.toString()
+
+    /** This view and all views below it of the given type. */
+    protected fun <T : View> View.all(type: Class<T>): List<T> =
+            (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
+                    (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList())
+
+    /** Taps the row showing [text] in the list of the dialog on top (bottom sheet or area picker), once it is there. */
+    protected fun tapDialogRow(text: String) {
+        val list = ShadowDialog.getLatestDialog().window!!.decorView.all(AbsListView::class.java).single()
+        var position = -1
+        waitUntil("row $text") {
+            position = (0 until list.adapter.count).firstOrNull { i ->
+                list.adapter.getView(i, null, list).all(TextView::class.java).any { it.text.toString() == text }
+            } ?: -1
+            position >= 0
+        }
+        list.performItemClick(null, position, list.adapter.getItemId(position))
+        idle()
+    }
+
+    /** Puts small pictures into the device's Pictures folder, where the image picker looks. */
+    protected fun writePictures(vararg names: String): List<String> {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        return names.map { File(dir, it).apply { writeBytes(PNG) }.path }
+    }
+
+    /** Follows the screen into the picker, taps the named pictures (then 确定 when several may be picked) and hands the result back. */
+    protected fun pickPictures(from: Activity, vararg names: String) {
+        val picker = next(from, BoxingActivity::class.java)
+        val grid = picker.window.decorView.all(GridView::class.java).single()
+        waitUntil("pictures listed") { grid.adapter.count > 0 }
+        for (name in names) {
+            val i = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as File).name == name }
+            grid.performItemClick(null, i, i.toLong())
+        }
+        picker.window.decorView.all(Button::class.java).firstOrNull { it.text.startsWith("确定") }?.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(from).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+    }
+
+    /** Reads or sets a private field of the stand-in server's data. */
+    protected fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    protected fun Any.setField(name: String, value: Any) = javaClass.getDeclaredField(name).apply { isAccessible = true }.set(this, value)
+
     companion object {
         val server: StandInServer by lazy { StandInServer.start(0) }
+
+        private val PNG = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
     }
 }

@@ -2,9 +2,7 @@ package com.welnolio.cgw
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import cn.pedant.SweetAlert.SweetAlertDialog
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.MainActivity
@@ -19,25 +17,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** J42-J45: log in, register, reset a forgotten password, get an SMS code. */
 class AuthTest : AppTest() {
 
-    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
-
     private fun user() = UserDataManager.getInstance().getUserResp(app)
-
-    private fun notice() = (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.contentText
-
-    /** Taps submit and returns the toast it showed (validation messages are toasts). */
-    private fun Activity.submitToast(id: Int): String? {
-        ShadowToast.reset()
-        click(id)
-        return ShadowToast.getTextOfLatestToast()
-    }
 
     /** Hands the finished screen's result back to the screen that started it. */
     private fun returnResult(from: Activity, to: Activity) {
@@ -46,13 +31,6 @@ class AuthTest : AppTest() {
     }
 
     /** Asks for an SMS code on the screen and fills the code the stand-in "sent" to the phone. */
-    private fun Activity.fillSmsCode(mobile: String) {
-        type(R.id.etPhone, mobile)
-        click(R.id.btnAskSms)
-        waitUntil("SMS code") { server.smsCodeFor(mobile) != null && !findViewById<TextView>(R.id.btnAskSms).isEnabled }
-        type(R.id.etCode, server.smsCodeFor(mobile)!!)
-    }
-
     @Test
     fun logInFromMyTabStoresTheUserAndShowsIt() { // J42
         val main = launch(MainActivity::class.java)
@@ -126,12 +104,12 @@ class AuthTest : AppTest() {
         // no code was sent to this phone: the server refuses and the screen stays
         reg.type(R.id.etPasswordConfirm, "pass99")
         reg.click(R.id.btnSubmit)
-        waitUntil("refusal") { notice() == "验证码错误或已过期" }
+        waitUntil("refusal") { noticeText() == "验证码错误或已过期" }
         assertFalse(reg.isFinishing)
         // an already registered phone
         reg.fillSmsCode("13800000002")
         reg.click(R.id.btnSubmit)
-        waitUntil("refusal") { notice() == "该手机号已注册" }
+        waitUntil("refusal") { noticeText() == "该手机号已注册" }
         assertNull(user())
     }
 

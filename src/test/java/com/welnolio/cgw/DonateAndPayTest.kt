@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
-import cn.pedant.SweetAlert.SweetAlertDialog
 import com.milavio.android.support.reactivex.RxBus
 import com.welnolio.cgw.api.resp.OrderResp
 import com.welnolio.cgw.api.resp.UserAddressResp
@@ -41,9 +40,6 @@ class DonateAndPayTest : AppTest() {
     }
 
     /** The text of the notice dialog shown last, or null when none is showing. */
-    private fun notice(): String? = (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.takeIf { it.isShowing }
-            ?.findViewById<TextView>(cn.pedant.SweetAlert.R.id.content_text)?.text?.toString()
-
     private fun payScreen(orderId: String, money: String, category: String) =
             launch(PayActivity::class.java, Intent(app, PayActivity::class.java)
                     .putExtra("order", OrderResp(orderId, money)).putExtra("categoryId", category))
@@ -96,7 +92,7 @@ class DonateAndPayTest : AppTest() {
         assertEquals("壹拾贰元叁角肆分", donate.text(R.id.tvMoney))
 
         donate.click(R.id.btnPay)
-        waitUntil("refusal shown") { notice() == "登录已失效，请重新登录" }
+        waitUntil("refusal shown") { noticeText() == "登录已失效，请重新登录" }
         assertNull(shadowOf(donate).peekNextStartedActivity())
         assertFalse(donate.isFinishing)
     }
@@ -154,7 +150,7 @@ class DonateAndPayTest : AppTest() {
         assertEquals("李四", buy.text(R.id.tvName))
 
         buy.click(R.id.btnPay)
-        waitUntil("refusal shown") { notice() == "登录已失效，请重新登录" }
+        waitUntil("refusal shown") { noticeText() == "登录已失效，请重新登录" }
         assertNull(shadowOf(buy).peekNextStartedActivity())
     }
 
@@ -167,7 +163,7 @@ class DonateAndPayTest : AppTest() {
         assertEquals("30.00", pay.text(R.id.tvMoney))
         pay.findViewById<RadioButton>(R.id.rbWechatPay).isChecked = true
         pay.click(R.id.btnPay)
-        assertEquals("您未安装最新版本微信，不支持微信支付，请安装或升级微信版本", notice())
+        assertEquals("您未安装最新版本微信，不支持微信支付，请安装或升级微信版本", noticeText())
         assertNull(shadowOf(pay).peekNextStartedActivity())
         ShadowDialog.getLatestDialog().dismiss()
 
@@ -188,7 +184,7 @@ class DonateAndPayTest : AppTest() {
         loginAs("u1", "seedtoken-u1")
         val pay = payScreen("so1", "100.00", "1")
         pay.click(R.id.btnPay)
-        waitUntil("refusal shown") { notice() == "订单已支付" }
+        waitUntil("refusal shown") { noticeText() == "订单已支付" }
         assertFalse(pay.isFinishing)
         assertNull(shadowOf(pay).peekNextStartedActivity())
     }

@@ -335,9 +335,8 @@ class HomeTest : AppTest() {
 
     /** Test data: marks more seed projects as recommended on the stand-in server. */
     private fun markRecommended(vararg ids: String) {
-        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val projects = store.javaClass.getDeclaredField("projects").apply { isAccessible = true }.get(store) as Map<*, *>
-        for (id in ids) projects[id]!!.let { p -> p.javaClass.getDeclaredField("recommend").apply { isAccessible = true }.setBoolean(p, true) }
+        val projects = server.field("store").field("projects") as Map<*, *>
+        for (id in ids) projects[id]!!.setField("recommend", true)
     }
 
     @Test

@@ -67,16 +67,15 @@ class ProjectTest : AppTest() {
         waitUntil("row $title") { title in list.titles() }
         list.tapRow(list.titles().indexOf(title))
         val detail = next(list, HelpProjectDetailActivity::class.java)
-        waitUntil("detail loaded") { detail.text(R.id.tvAssistCount).isNotEmpty() && detail.text(R.id.tvUserName1).isNotEmpty() }
+        // The passed project shows at once; the server's copy arrives when the refresh ends.
+        waitUntil("detail loaded") {
+            detail.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).state == RefreshState.None &&
+                    detail.text(R.id.tvUserName1).isNotEmpty()
+        }
         return detail
     }
 
     private fun eduList() = launch(EduHelpListActivity::class.java, Intent(app, EduHelpListActivity::class.java))
-
-    private fun <T : View> ViewGroup.all(cls: Class<T>): List<T> =
-            (0 until childCount).map { getChildAt(it) }.flatMap {
-                (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? ViewGroup)?.all(cls) ?: emptyList())
-            }
 
     /** Picks the entry with this title in the bottom sheet shown last. */
     private fun pickInSheet(title: String) {
@@ -246,7 +245,7 @@ class ProjectTest : AppTest() {
         assertEquals("已收藏", detail.text(R.id.btnCollect))
         // Reopened, the project is still collected.
         detail = openProject(list, "为山区小学添置图书角")
-        assertEquals("已收藏", detail.text(R.id.btnCollect))
+        waitUntil("collected state from the server") { detail.text(R.id.btnCollect) == "已收藏" }
         detail.click(R.id.btnCollect)
         waitForToast("取消收藏成功")
         assertEquals("收藏", detail.text(R.id.btnCollect))
@@ -258,7 +257,9 @@ class ProjectTest : AppTest() {
         val list = eduList()
         val first = openProject(list, "帮助留守儿童小明完成初中学业")
         val second = openProject(list, "帮助留守儿童小明完成初中学业")
-        assertEquals("已收藏", second.text(R.id.btnCollect))
+        waitUntil("collected state from the server") {
+            first.text(R.id.btnCollect) == "已收藏" && second.text(R.id.btnCollect) == "已收藏"
+        }
         second.click(R.id.btnCollect)
         waitForToast("取消收藏成功")
         // The first screen still holds the removed collection.

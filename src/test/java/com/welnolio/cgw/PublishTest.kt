@@ -1,18 +1,8 @@
 package com.welnolio.cgw
 
-import android.Manifest
-import android.app.Activity
-import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AbsListView
-import android.widget.Button
-import android.widget.EditText
-import android.widget.GridView
-import android.widget.TextView
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
-import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.welnolio.cgw.ui.main.MainActivity
 import com.welnolio.cgw.ui.main.PhotoDetailActivity
 import com.welnolio.cgw.ui.user.LoginActivity
@@ -20,10 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.Base64
 
 class PublishTest : AppTest() {
 
@@ -34,10 +22,10 @@ class PublishTest : AppTest() {
         val main = openPublishTab()
 
         main.click(R.id.btnType)
-        tapRow("医疗")
+        tapDialogRow("医疗")
         assertEquals("医疗", main.text(R.id.tvType))
         main.click(R.id.btnRegion)
-        listOf("贵州省", "遵义市", "红花岗区", "老城街道").forEach { tapRow(it) }
+        listOf("贵州省", "遵义市", "红花岗区", "老城街道").forEach { tapDialogRow(it) }
         assertEquals("贵州省遵义市红花岗区老城街道", main.text(R.id.tvRegion))
         val intro = "小芳家住山区，父亲病重，".repeat(10)
         main.type(R.id.etIntro, intro)
@@ -102,10 +90,10 @@ class PublishTest : AppTest() {
         loginAs("u2", "seedtoken-u2")
         submitSays("请先选择筹款类别")
         main.click(R.id.btnType)
-        tapRow("教育")
+        tapDialogRow("教育")
         submitSays("请先选择所属地区")
         main.click(R.id.btnRegion)
-        listOf("四川省", "成都市", "武侯区", "玉林街道").forEach { tapRow(it) }
+        listOf("四川省", "成都市", "武侯区", "玉林街道").forEach { tapDialogRow(it) }
         main.type(R.id.etIntro, "字".repeat(99))
         submitSays("筹款简介不能低于100字")
         main.type(R.id.etIntro, "字".repeat(100))
@@ -137,51 +125,4 @@ class PublishTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Taps the row showing [text] in the list of the dialog on top (bottom sheet or area picker), once it is there. */
-    private fun tapRow(text: String) {
-        val list = ShadowDialog.getLatestDialog().window!!.decorView.all(AbsListView::class.java).single()
-        var position = -1
-        waitUntil("row $text") {
-            position = (0 until list.adapter.count).firstOrNull { i ->
-                list.adapter.getView(i, null, list).all(TextView::class.java).any { it.text.toString() == text }
-            } ?: -1
-            position >= 0
-        }
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idle()
-    }
-
-    private fun writePictures(vararg names: String): List<String> {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        return names.map { File(dir, it).apply { writeBytes(PNG) }.path }
-    }
-
-    /** Follows the screen into the picker, taps the named pictures (then 确定 when several may be picked) and hands the result back. */
-    private fun pickPictures(from: Activity, vararg names: String) {
-        val picker = next(from, BoxingActivity::class.java)
-        val grid = picker.window.decorView.all(GridView::class.java).single()
-        waitUntil("pictures listed") { grid.adapter.count > 0 }
-        for (name in names) {
-            val i = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as File).name == name }
-            grid.performItemClick(null, i, i.toLong())
-        }
-        picker.window.decorView.all(Button::class.java).firstOrNull { it.text.startsWith("确定") }?.performClick()
-        assertTrue(picker.isFinishing)
-        shadowOf(from).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun <T : View> View.all(type: Class<T>): List<T> =
-            (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
-                    (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList())
-
-    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-
-    companion object {
-        private val PNG = Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
-    }
 }

@@ -1,6 +1,5 @@
 package com.welnolio.cgw
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup

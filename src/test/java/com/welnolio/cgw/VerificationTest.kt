@@ -1,19 +1,12 @@
 package com.welnolio.cgw
 
-import android.Manifest
 import android.app.Activity
-import android.os.Environment
 import android.app.Instrumentation
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.widget.AbsListView
 import android.widget.EditText
-import android.widget.GridView
 import android.widget.TextView
-import cn.pedant.SweetAlert.SweetAlertDialog
-import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.welnolio.cgw.api.resp.ChamberResp
 import com.welnolio.cgw.ui.user.ChamberRealNameActivity
 import com.welnolio.cgw.ui.user.LoginActivity
@@ -30,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.Base64
 
 class VerificationTest : AppTest() {
 
@@ -70,11 +62,11 @@ class VerificationTest : AppTest() {
         auth.type(R.id.etRealName, "李华")
         auth.type(R.id.etIdCard, "52030219950505123X")
         auth.click(R.id.btnIdCardFront)
-        pickPicture(auth, "front.png")
+        pickPictures(auth, "front.png")
         auth.click(R.id.btnIdCardBack)
-        pickPicture(auth, "back.png")
+        pickPictures(auth, "back.png")
         auth.click(R.id.btnIdCardHold)
-        pickPicture(auth, "hold.png")
+        pickPictures(auth, "hold.png")
         auth.click(R.id.btnSubmit)
 
         waitUntil("notice") { noticeText() == "提交成功，请等待审核" }
@@ -106,13 +98,13 @@ class VerificationTest : AppTest() {
         auth.type(R.id.etIdCard, "520302199505051234")
         submitSays("请选择身份证正面照片")
         auth.click(R.id.btnIdCardFront)
-        pickPicture(auth, "front.png")
+        pickPictures(auth, "front.png")
         submitSays("请选择身份证反面照片")
         auth.click(R.id.btnIdCardBack)
-        pickPicture(auth, "back.png")
+        pickPictures(auth, "back.png")
         submitSays("请选择手持身份证照片")
         auth.click(R.id.btnIdCardHold)
-        pickPicture(auth, "hold.png")
+        pickPictures(auth, "hold.png")
 
         File(pics[2]).delete() // the hand-held photo is gone before the upload
         auth.click(R.id.btnSubmit)
@@ -141,7 +133,7 @@ class VerificationTest : AppTest() {
         shadowOf(auth).receiveResult(select.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         assertEquals("遵义市福建商会", auth.text(R.id.tvChamber))
         auth.click(R.id.btnChamberJob)
-        tapSheetRow("副会长")
+        tapDialogRow("副会长")
         assertEquals("副会长", auth.text(R.id.tvChamberJob))
         auth.type(R.id.etPhone, "13800000002")
         auth.click(R.id.btnSubmit)
@@ -170,7 +162,7 @@ class VerificationTest : AppTest() {
         shadowOf(auth).receiveResult(select.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         submitSays("请选择商会职务")
         auth.click(R.id.btnChamberJob)
-        tapSheetRow("会员")
+        tapDialogRow("会员")
         submitSays("请输入常用手机")
         assertEquals("", user("u2").field("chamberId"))
     }
@@ -195,9 +187,6 @@ class VerificationTest : AppTest() {
         assertEquals("c2", chamber.id)
     }
 
-    private fun noticeText(): String? = (ShadowDialog.getLatestDialog() as? SweetAlertDialog)
-            ?.findViewById<TextView>(cn.pedant.SweetAlert.R.id.content_text)?.text?.toString()
-
     private fun user(id: String): Any = (server.field("store").field("users") as Map<*, *>)[id]!!
 
     private fun rowTexts(list: RecyclerView, position: Int): List<String> {
@@ -212,46 +201,4 @@ class VerificationTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Taps the row titled [text] in the bottom sheet on top. */
-    private fun tapSheetRow(text: String) {
-        val list = ShadowDialog.getLatestDialog().window!!.decorView.all(AbsListView::class.java).single()
-        val position = (0 until list.adapter.count).first { i ->
-            list.adapter.getView(i, null, list).all(TextView::class.java).any { it.text.toString() == text }
-        }
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idle()
-    }
-
-    private fun writePictures(vararg names: String): List<String> {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        return names.map { File(dir, it).apply { writeBytes(PNG) }.path }
-    }
-
-    /** Follows the screen into the (single) picker, taps the named picture and hands the result back. */
-    private fun pickPicture(from: Activity, name: String) {
-        val picker = next(from, BoxingActivity::class.java)
-        val grid = picker.window.decorView.all(GridView::class.java).single()
-        waitUntil("pictures listed") { grid.adapter.count > 0 }
-        val i = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as File).name == name }
-        grid.performItemClick(null, i, i.toLong())
-        assertTrue(picker.isFinishing)
-        shadowOf(from).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun <T : View> View.all(type: Class<T>): List<T> =
-            (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
-                    (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList())
-
-    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-
-    private fun Any.setField(name: String, value: Any) = javaClass.getDeclaredField(name).apply { isAccessible = true }.set(this, value)
-
-    companion object {
-        private val PNG = Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
-    }
 }

@@ -3,8 +3,6 @@ package com.welnolio.cgw
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.EditText
-import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -51,21 +49,6 @@ class WeChatTest : AppTest() {
     private fun payResp(err: Int) = PayResp().apply { errCode = err; prepayId = "wx-prepay-1" }
 
     private fun user() = UserDataManager.getInstance().getUserResp(app)
-
-    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
-
-    private fun submitToast(a: Activity): String? {
-        ShadowToast.reset()
-        a.click(R.id.btnSubmit)
-        return ShadowToast.getTextOfLatestToast()
-    }
-
-    private fun Activity.fillSmsCode(mobile: String) {
-        type(R.id.etPhone, mobile)
-        click(R.id.btnAskSms)
-        waitUntil("SMS code") { server.smsCodeFor(mobile) != null && !findViewById<TextView>(R.id.btnAskSms).isEnabled }
-        type(R.id.etCode, server.smsCodeFor(mobile)!!)
-    }
 
     @Test
     fun weChatLoginWithABoundAccount() { // J46, J67
@@ -114,13 +97,13 @@ class WeChatTest : AppTest() {
         launch(WXEntryActivity::class.java, fromWeChat(WXEntryActivity::class.java, authResp("newwx")))
         waitUntil("bind screen") { shadowOf(login).peekNextStartedActivity() != null }
         val bind = next(login, WeChatBindPhoneActivity::class.java)
-        assertEquals(app.getString(R.string.notice_phone_empty), submitToast(bind))
+        assertEquals(app.getString(R.string.notice_phone_empty), bind.submitToast(R.id.btnSubmit))
         bind.type(R.id.etPhone, "12900000007")
-        assertEquals(app.getString(R.string.notice_phone_error), submitToast(bind))
+        assertEquals(app.getString(R.string.notice_phone_error), bind.submitToast(R.id.btnSubmit))
         bind.type(R.id.etPhone, "13900000007")
-        assertEquals(app.getString(R.string.notice_sms_code_empty), submitToast(bind))
+        assertEquals(app.getString(R.string.notice_sms_code_empty), bind.submitToast(R.id.btnSubmit))
         bind.type(R.id.etCode, "123")
-        assertEquals(app.getString(R.string.notice_sms_code_error), submitToast(bind))
+        assertEquals(app.getString(R.string.notice_sms_code_error), bind.submitToast(R.id.btnSubmit))
         // the seed user u5's phone is already bound to another WeChat
         bind.fillSmsCode("13800000005")
         bind.click(R.id.btnSubmit)
