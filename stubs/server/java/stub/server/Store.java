@@ -1,3 +1,8 @@
+/*
+ * Stand-in server data and rules (part of StandInServer, written for this project): the
+ * in-memory users, projects, orders, addresses, verifications and the rest, seeded from
+ * seed.json, and what each endpoint does with them.
+ */
 package stub.server;
 
 import com.google.gson.Gson;

@@ -70,7 +70,7 @@ class HotHelpAssistActivity : BaseActivity() {
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore()
             }
-            // A short page ends paging; e.g. with a page size of 20, a reply of 12 items disables
+            // A short page ends paging; e.g. with a page size of 10, a reply of 7 items disables
             // further load-more.
             val noMoreData = resp.size < pageSize
             smartRefreshLayout.setNoMoreData(noMoreData)
