@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -85,10 +84,7 @@ class AddressTest : AppTest() {
     @Test
     fun addRefusesIncompleteFormsStepByStep() {
         val add = launch(ReceivingAddressAddActivity::class.java)
-        fun submitSays(text: String) {
-            add.click(R.id.btnSubmit)
-            assertEquals(text, ShadowToast.getTextOfLatestToast())
-        }
+        fun submitSays(text: String) = assertEquals(text, add.submitToast(R.id.btnSubmit))
         add.click(R.id.btnSubmit)
         assertEquals(LoginActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
         loginAs("u2", "seedtoken-u2")

@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class PublishTest : AppTest() {
@@ -81,10 +80,7 @@ class PublishTest : AppTest() {
     fun refusesIncompleteClueStepByStep() {
         writePictures("a.png")
         val main = openPublishTab()
-        fun submitSays(text: String) {
-            main.click(R.id.btnSubmit)
-            assertEquals(text, ShadowToast.getTextOfLatestToast())
-        }
+        fun submitSays(text: String) = assertEquals(text, main.submitToast(R.id.btnSubmit))
         submitSays("请先登录")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         loginAs("u2", "seedtoken-u2")

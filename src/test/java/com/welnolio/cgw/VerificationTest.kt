@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class VerificationTest : AppTest() {
@@ -84,10 +83,7 @@ class VerificationTest : AppTest() {
     fun personalAuthRefusesIncompleteFormsAndShowsUploadFailure() {
         val pics = writePictures("front.png", "back.png", "hold.png")
         val auth = launch(PersonalRealNameAuthActivity::class.java)
-        fun submitSays(text: String) {
-            auth.click(R.id.btnSubmit)
-            assertEquals(text, ShadowToast.getTextOfLatestToast())
-        }
+        fun submitSays(text: String) = assertEquals(text, auth.submitToast(R.id.btnSubmit))
         submitSays("请先登录")
         assertEquals(LoginActivity::class.java.name, shadowOf(auth).nextStartedActivity.component!!.className)
         loginAs("u2", "seedtoken-u2")
@@ -149,10 +145,7 @@ class VerificationTest : AppTest() {
         loginAs("u2", "seedtoken-u2")
         val auth = launch(ChamberRealNameActivity::class.java,
                 android.content.Intent(app, ChamberRealNameActivity::class.java).putExtra("realName", "李华"))
-        fun submitSays(text: String) {
-            auth.click(R.id.btnSubmit)
-            assertEquals(text, ShadowToast.getTextOfLatestToast())
-        }
+        fun submitSays(text: String) = assertEquals(text, auth.submitToast(R.id.btnSubmit))
         submitSays("请选择所属商会")
         auth.click(R.id.btnChamber)
         val select = next(auth, SelectChamberActivity::class.java)
