@@ -91,6 +91,7 @@ class HomeTest : AppTest() {
         val activity = launch(MainActivity::class.java)
         val bar = activity.findViewById<BottomNavigationBar>(R.id.bottomNavBar)
         val pager = activity.findViewById<ViewPager>(R.id.vpContent)
+        assertEquals(listOf("首页", "发布", "爱心榜", "我的"), bar.all(TextView::class.java).map { it.text.toString() }.filter { it.isNotEmpty() })
         val expected = listOf(R.string.app_name, R.string.clue_publish, R.string.benevolence_rank)
         for (tab in listOf(1, 2, 3, 0)) {
             bar.selectTab(tab)
