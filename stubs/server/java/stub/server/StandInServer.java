@@ -3,8 +3,8 @@
  * without the real one. It keeps all data in memory (seeded from stub/server/seed.json) and
  * computes every reply from that state and the request. Left out on purpose:
  *  - real SMS: codes are printed to stdout and returned by smsCodeFor(mobile);
- *  - real payment providers: the pay endpoints only build order-info strings / parameters, and
- *    the provider's notification is replaced by POST /cgw/api/dev/payNotify.do (or payNotify());
+ *  - real payment providers: the pay endpoints only build order-info strings / parameters, so
+ *    orders stay unpaid; only a test's own payNotify() call stands for the provider's notice;
  *  - review of verifications: real-name and chamber verifications are approved at once.
  */
 package stub.server;
@@ -137,10 +137,6 @@ public final class StandInServer {
         }
         on("AppEducationAssistController/unifiedorderZfb.do", r -> store.unifiedOrderAli(r.p));
         on("AppEducationAssistController/unifiedorder.do", r -> store.unifiedOrderWx(r.p));
-        on("dev/payNotify.do", r -> {
-            store.payNotify(Store.s(r.p, "orderId"));
-            return Store.op("支付成功");
-        });
 
         String[][] orderControllers = {
                 {"AppEducationOrderController/userEdu", "1"},
