@@ -127,9 +127,7 @@ class RankTest : AppTest() {
         assertEquals("切换个人", switch.text.toString())
         assertEquals(View.VISIBLE, rank.visibility(R.id.layoutChamberTitle))
         assertEquals(View.GONE, rank.visibility(R.id.layoutPersonalTitle))
-        // on the week tab the list is only reloaded by a pull
-        rank.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
-        rank.settle()
+        rank.settle() // the week tab reloads without a pull
         assertEquals(setOf("遵义市浙江商会", "遵义市福建商会"), rank.names())
         rank.tab(2) // c2 = u4; c1 = u1 + u3
         assertEquals(listOf("1 遵义市福建商会 1276.0", "2 遵义市浙江商会 1214.0"), rank.rows())
@@ -145,7 +143,8 @@ class RankTest : AppTest() {
         rank.tab(2)
         val search = main.findViewById<SearchView>(R.id.toolbar_search)
         assertEquals("请输入姓名或所属商会名称", search.queryHint.toString())
-        search.isIconified = false
+        search.findViewById<View>(R.id.search_button).performClick() // opening the search keeps the rank kind
+        assertEquals(View.VISIBLE, rank.visibility(R.id.layoutPersonalTitle))
         search.setQuery("老师", true)
         idle()
         rank.settle()

@@ -457,8 +457,9 @@ class BenevolenceRankFragment : BaseFragment() {
             }
 
             // Selecting the first tab runs onTabSelected when another tab was selected, which
-            // resets to the current week and reloads.
+            // resets to the current week and reloads; on the first tab the list reloads here.
             tabLayout.getTabAt(0)!!.select()
+            smartRefreshLayout.autoRefresh()
         }
 
         return super.onOptionsItemSelected(item)
