@@ -1,13 +1,19 @@
 package com.welnolio.cgw
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.GridView
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.welnolio.cgw.constants.UrlConstant
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.MainActivity
 import com.welnolio.cgw.ui.main.UserFragment
@@ -16,6 +22,7 @@ import com.welnolio.cgw.ui.user.PersonalSettingActivity
 import com.welnolio.cgw.ui.user.ReceivingAddressManagerActivity
 import com.welnolio.cgw.ui.user.RegisterActivity
 import com.welnolio.cgw.ui.user.UserProfileSettingActivity
+import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,6 +31,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 
 /** J37-J41: the "我的" tab, log out, edit the profile, personal settings, change the password. */
 class UserTest : AppTest() {
@@ -92,9 +101,25 @@ class UserTest : AppTest() {
         assertEquals(R.id.rbMale, edit.findViewById<RadioGroup>(R.id.rgSex).checkedRadioButtonId)
         edit.findViewById<EditText>(R.id.etName).setText("张小明")
         edit.findViewById<RadioGroup>(R.id.rgSex).check(R.id.rbFemale)
+        // the avatar: picked in the picker, which hands it to uCrop's screen; that library screen's
+        // native cropper cannot run here, so the test gives back its output file as it would
+        writePictures("me.png")
+        edit.click(R.id.ivUserAvater)
+        val picker = next(edit, BoxingActivity::class.java)
+        val grid = picker.window.decorView.all(GridView::class.java).single()
+        waitUntil("pictures listed") { grid.adapter.count > 0 }
+        grid.performItemClick(null, 0, 0)
+        val crop = shadowOf(picker).nextStartedActivityForResult
+        val output = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        File((grid.adapter.getItem(0) as File).path).copyTo(File(output.path!!))
+        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
+        shadowOf(edit).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         edit.click(R.id.btnSubmit)
         waitUntil("saved") { notice()?.contentText == "保存成功" }
         assertEquals("张小明", mine.text(R.id.tvUserName))
+        val avatar = UserDataManager.getInstance().getUserResp(app)!!.headImgUrl
+        assertTrue(avatar.startsWith("upload/"))
+        assertTrue(URL(UrlConstant.getImagePath(avatar)).readBytes().isNotEmpty()) // the server has the upload
         notice()!!.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
         assertTrue(edit.isFinishing)
         // the server keeps the change: a fresh copy from it shows the new name
