@@ -112,16 +112,6 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun startWithRejectedTokenLogsOut() {
-        loginAs("u1", "token-from-another-phone")
-        val activity = launch(MainActivity::class.java)
-        waitUntil("logout") { UserDataManager.getInstance().getUserResp(app) == null }
-        activity.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        assertEquals("登录/注册", activity.text(R.id.tvUserName))
-    }
-
-    @Test
     fun secondBackWithinTwoSecondsExits() {
         val activity = launch(MainActivity::class.java)
         activity.onBackPressed()

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.ui.help.EduHelpListActivity
@@ -22,9 +23,9 @@ import com.welnolio.cgw.ui.help.IndustryHelpMainActivity
 import com.welnolio.cgw.ui.help.MedicalHelpListActivity
 import com.welnolio.cgw.ui.main.PhotoDetailActivity
 import com.welnolio.cgw.ui.user.LoginActivity
-import com.welnolio.cgw.ui.user.PersonalRealNameAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -320,8 +321,8 @@ class ProjectTest : AppTest() {
         detail = openProject(list, "为山区小学添置图书角")
         detail.click(R.id.btnFriendsProve)
         val prove = next(detail, FriendsProveActivity::class.java)
-        waitUntil("sent to real-name verification") {
-            shadowOf(prove).peekNextStartedActivity()?.component?.className == PersonalRealNameAuthActivity::class.java.name
-        }
+        waitUntil("notice") { noticeText() == "您还未提交过实名认证材料" }
+        (ShadowDialog.getLatestDialog() as SweetAlertDialog).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
+        assertTrue(prove.isFinishing)
     }
 }

@@ -46,6 +46,7 @@ import java.util.HashMap
 import mlxy.utils.MD5
 
 import okhttp3.MediaType
+import kotlin.jvm.internal.Ref
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -310,7 +311,6 @@ class ApiManager private constructor() : BaseApiManager() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ childList ->
                             areaMap.put(cityId, childList)
-                            city.child = childList
                             finishedCount++
                             if (finishedCount == cityList.size) {
                                 onSuccessListener(cityList)
@@ -331,7 +331,8 @@ class ApiManager private constructor() : BaseApiManager() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onParentSuccessListener(it) }, { onFailListener(-1, it.message ?: "") })
+                .subscribe(HomeFilterAreaListParentListener(this, Ref.ObjectRef<ArrayList<AreaResp>>().apply { element = ArrayList() },
+                        HashMap(), lifecycleOwner, onSuccessListener), { onFailListener(-1, it.message ?: "") })
     }
 
     fun getHelpProjectDetail(categoryId: String, id: String, userId: String,
@@ -644,7 +645,7 @@ class ApiManager private constructor() : BaseApiManager() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onSuccessListener(it) }, { BaseApiManager.postApiError(onFailListener, it) })
+                .subscribe({ onSuccessListener(it) }, { onFailListener(-1, it.message ?: "") })
     }
 
     fun loginByWeChatCode(code: String, onSuccessListener: (WechatLoginResp) -> Unit,
@@ -746,7 +747,7 @@ class ApiManager private constructor() : BaseApiManager() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onSuccessListener(it) }, { BaseApiManager.postApiError(onFailListener, it) })
+                .subscribe({ onSuccessListener(it) }, { onFailListener(-1, it.message ?: "") })
     }
 
     fun checkIsHasChamberCommerceAuth(userId: String, onSuccessListener: () -> Unit,

@@ -8,7 +8,7 @@ import android.os.PersistableBundle
 import com.welnolio.cgw.app.AppApplication
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.user.LoginActivity
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 abstract class BaseActivity : com.milavio.android.support.base.BaseActivity() {
 
