@@ -69,7 +69,12 @@ class AuthTest : AppTest() {
 
     @Test
     fun registerWithSmsCodeLogsIn() { // J43
-        val login = launch(LoginActivity::class.java)
+        val main = launch(MainActivity::class.java)
+        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
+        idle()
+        val mine = main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+        mine.findViewById<View>(R.id.ivUserAvater).performClick()
+        val login = next(main, LoginActivity::class.java)
         login.click(R.id.btnRegister)
         val reg = next(login, RegisterActivity::class.java)
         assertEquals("注册", reg.title)
@@ -82,6 +87,8 @@ class AuthTest : AppTest() {
         returnResult(reg, login)
         assertTrue(login.isFinishing)
         assertEquals("13900000009", user()!!.mobile)
+        assertEquals("用户0009", mine.findViewById<TextView>(R.id.tvUserName).text.toString())
+        assertEquals("爱心值 0.0  /  帮扶(次) 0", mine.findViewById<TextView>(R.id.tvHeart).text.toString())
     }
 
     @Test
@@ -129,6 +136,13 @@ class AuthTest : AppTest() {
         assertEquals("new789", login.text(R.id.etPassword))
         waitUntil("login closes") { login.isFinishing }
         assertEquals("u2", user()!!.id)
+        // the old password no longer logs in
+        val again = launch(LoginActivity::class.java)
+        again.type(R.id.etPhone, "13800000002")
+        again.type(R.id.etPassword, "abc123")
+        again.click(R.id.btnLogin)
+        waitForToast("手机号或密码错误")
+        assertFalse(again.isFinishing)
     }
 
     @Test

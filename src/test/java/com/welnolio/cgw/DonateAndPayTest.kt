@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
+import android.widget.Switch
 import android.widget.TextView
 import com.milavio.android.support.reactivex.RxBus
 import com.welnolio.cgw.api.resp.OrderResp
@@ -60,12 +61,18 @@ class DonateAndPayTest : AppTest() {
         assertEquals("50", donate.text(R.id.etMoney))
         assertEquals("伍拾元整", donate.text(R.id.tvMoney))
         assertEquals("+50", donate.text(R.id.tvHeart))
+        donate.type(R.id.etMsg, "小明加油")
+        donate.findViewById<Switch>(R.id.swAnonymous).isChecked = true
         donate.click(R.id.btnPay)
         donate.waitForStart(PayActivity::class.java)
         assertTrue(donate.isFinishing)
 
         val pay = next(donate, PayActivity::class.java)
         assertEquals("50.00", pay.text(R.id.tvMoney))
+        // the server's order holds the message and the anonymity
+        val orderId = (pay.intent.getSerializableExtra("order") as OrderResp).orderId
+        val order = (server.field("store").field("orders") as Map<*, *>)[orderId]!!
+        assertEquals(listOf("e01", 50.0, "小明加油", 1), listOf("projectId", "money", "msg", "anonymous").map { order.field(it) })
     }
 
     @Test

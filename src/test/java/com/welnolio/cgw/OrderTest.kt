@@ -7,16 +7,23 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.api.resp.OrderResp
+import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.help.PayActivity
+import com.welnolio.cgw.ui.main.MainActivity
+import com.welnolio.cgw.ui.main.UserFragment
 import com.welnolio.cgw.ui.user.EduHelpRecordActivity
 import com.welnolio.cgw.ui.user.UserOrderDetailActivity
 import com.welnolio.cgw.ui.user.UserOrderTrackInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** My help records, an order's details, paying it later and its feedback (J30, J59-J61). */
 class OrderTest : AppTest() {
@@ -48,7 +55,33 @@ class OrderTest : AppTest() {
         return detail
     }
 
+    private fun order(id: String) = (server.field("store").field("orders") as Map<*, *>)[id]!!
+
+    private fun time(millis: Any) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(millis as Long))
+
     // ---- J59 -------------------------------------------------------------------------------------
+
+    @Test
+    fun myTabOpensTheRecordsOfEachKind() {
+        loginAs("u1", "seedtoken-u1")
+        val main = launch(MainActivity::class.java)
+        waitUntil("login renewed") { UserDataManager.getInstance().getUserResp(app)?.username != "" }
+        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
+        idle()
+        val mine = main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+        val opened = listOf(R.id.btnEduHelpRecord, R.id.btnIndustryHelpRecord, R.id.btnMedicalHelpRecord).map {
+            mine.findViewById<View>(it).performClick()
+            idle()
+            next(main, EduHelpRecordActivity::class.java)
+        }
+        assertEquals(listOf("教育帮扶记录", "产业帮扶记录", "医疗帮扶记录"), opened.map { it.title })
+        val medical = opened[2]
+        waitUntil("orders") { medical.rows(R.id.tvTile) == listOf("救助白血病患儿小雨") }
+        assertEquals(listOf("￥ 50.0"), medical.rows(R.id.tvAmount))
+        assertEquals(listOf("遵义市汇川区上海路街道泗渡村"), medical.rows(R.id.tvAddress))
+        assertEquals(listOf(time(order("so2").field("createDate"))), medical.rows(R.id.tvTime))
+        assertEquals(listOf("已支付"), medical.rows(R.id.tvPayStatus))
+    }
 
     @Test
     fun helpRecordsListMyOrdersAndSearch() {
@@ -99,6 +132,10 @@ class OrderTest : AppTest() {
         assertEquals("计划募集金额 6000.0元", paid.text(R.id.tvTargetAmount))
         assertTrue(paid.text(R.id.tvEndTime).startsWith("截止日期"))
         assertEquals("100.0", paid.text(R.id.tvHeartChange))
+        assertEquals("帮助留守儿童小明完成初中学业", paid.text(R.id.tvTile))
+        assertEquals("遵义市红花岗区老城街道新华村", paid.text(R.id.tvAddress))
+        assertEquals(time(order("so1").field("createDate")), paid.text(R.id.tvOrderTime))
+        assertEquals(order("so1").field("orderNo"), paid.text(R.id.tvOrderNo))
 
         val unpaid = openOrder(records, "山村小学营养午餐计划")
         assertEquals("未支付", unpaid.text(R.id.tvOrderStatus))

@@ -20,7 +20,8 @@ import java.util.Calendar
 /**
  * J33-J36: the love rank tab ("爱心榜"). The seed gives every donor (u1, u3, u4, u5) a donation this
  * week; which other donations fall in this week or month depends on the date, so exact lists are
- * checked by year: this year u4 1276, u3 920, u1 294, u5 86; last year u4 800, u1 200.
+ * checked by year: this year u4 1276, u3 920, u1 294, u5 86; last year u4 800, u1 200 (and by month
+ * against the payment dates the stand-in gave the seed).
  */
 class RankTest : AppTest() {
 
@@ -81,6 +82,21 @@ class RankTest : AppTest() {
         return "${c[Calendar.YEAR]}年${c[Calendar.WEEK_OF_YEAR]}周"
     }
 
+    /** The month [months] from now as the rank shows it: its label, then its rows as the seed's payment dates fall. */
+    private fun month(months: Int): List<String> {
+        val c = Calendar.getInstance().apply { add(Calendar.MONTH, months) }
+        val store = server.field("store")
+        val users = store.field("users") as Map<*, *>
+        val hearts = (store.field("orders") as Map<*, *>).values.map { it!! }.filter { o ->
+            val paid = Calendar.getInstance().apply { timeInMillis = o.field("payTime") as Long }
+            o.field("payStatus") == "1" && paid[Calendar.YEAR] == c[Calendar.YEAR] && paid[Calendar.MONTH] == c[Calendar.MONTH]
+        }.groupBy { users[it.field("userId")]!!.field("username") }.mapValues { (_, o) -> o.sumOf { it.field("money") as Double } }
+        return listOf("${c[Calendar.YEAR]}年${c[Calendar.MONTH] + 1}月") +
+                hearts.entries.sortedByDescending { it.value }.mapIndexed { i, e -> "${i + 1} ${e.key} ${e.value}" }
+    }
+
+    private fun View.period() = listOf(text(R.id.tvFilterTime)) + rows()
+
     @Test
     fun browseThePersonalRankByPeriod() { // J33
         val rank = rankTab()
@@ -94,13 +110,25 @@ class RankTest : AppTest() {
         rank.tap(R.id.btnNext)
         assertEquals(week(0), rank.text(R.id.tvFilterTime))
         assertEquals(donors, rank.names())
+        // the month rank, the month before and back
+        rank.tab(1)
+        assertEquals(month(0), rank.period())
+        assertEquals(View.GONE, rank.visibility(R.id.btnNext))
+        rank.tap(R.id.btnPriv)
+        assertEquals(month(-1), rank.period())
+        assertEquals(View.VISIBLE, rank.visibility(R.id.btnNext))
+        rank.tap(R.id.btnNext)
+        assertEquals(month(0), rank.period())
+        assertEquals(View.GONE, rank.visibility(R.id.btnNext))
         // the year rank (no week or month sent), then the year before
         rank.tab(2)
         val year = Calendar.getInstance()[Calendar.YEAR]
         assertEquals("${year}年", rank.text(R.id.tvFilterTime))
+        assertEquals(View.GONE, rank.visibility(R.id.btnNext))
         assertEquals(thisYear, rank.rows())
         rank.tap(R.id.btnPriv)
         assertEquals("${year - 1}年", rank.text(R.id.tvFilterTime))
+        assertEquals(View.VISIBLE, rank.visibility(R.id.btnNext))
         assertEquals(listOf("1 遵义李总 800.0", "2 爱心小张 200.0"), rank.rows())
     }
 

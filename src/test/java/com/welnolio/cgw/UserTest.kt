@@ -13,6 +13,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.welnolio.cgw.constants.AppConstant
 import com.welnolio.cgw.constants.UrlConstant
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.MainActivity
@@ -126,6 +127,7 @@ class UserTest : AppTest() {
         loginAs("u1", "seedtoken-u1")
         mine.pull("爱心值 494.0  /  帮扶(次) 4")
         assertEquals("张小明", mine.text(R.id.tvUserName))
+        assertEquals(AppConstant.SexConstant.SEX_FEMALE, UserDataManager.getInstance().getUserResp(app)!!.gender)
     }
 
     @Test

@@ -77,6 +77,11 @@ class VerificationTest : AppTest() {
         listOf("frontImageUrl", "backImageUrl", "holdImageUrl").forEachIndexed { i, key ->
             assertTrue(File(pics[i]).readBytes().contentEquals(files[u2.field(key)] as ByteArray))
         }
+        // back on the status screen, which checks again on resume
+        assertTrue(list.findViewById<View>(R.id.btnPersonalRealName).isEnabled)
+        Instrumentation().callActivityOnResume(list)
+        waitUntil("personal auth done") { !list.findViewById<View>(R.id.btnPersonalRealName).isEnabled }
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvPersonal).visibility)
     }
 
     @Test
@@ -138,6 +143,11 @@ class VerificationTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
         assertTrue(auth.isFinishing)
         assertEquals(listOf("c2", "3"), listOf(user("u2").field("chamberId"), user("u2").field("position")))
+        // back on the status screen, which checks again on resume
+        assertTrue(list.findViewById<View>(R.id.btnChamberRealName).isEnabled)
+        Instrumentation().callActivityOnResume(list)
+        waitUntil("chamber auth done") { !list.findViewById<View>(R.id.btnChamberRealName).isEnabled }
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvChamber).visibility)
     }
 
     @Test
