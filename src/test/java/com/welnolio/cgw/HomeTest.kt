@@ -71,6 +71,11 @@ class HomeTest : AppTest() {
 
     private fun filterList() = home.findViewById<ListView>(R.id.lvContent)
 
+    /** The labels the rows of the filter menu show. */
+    private fun menuLabels() = filterList().let { list ->
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tvContent).text.toString() }
+    }
+
     private fun tap(id: Int) {
         home.findViewById<View>(id).performClick()
         idle()
@@ -113,12 +118,15 @@ class HomeTest : AppTest() {
 
     @Test
     fun secondBackWithinTwoSecondsExits() {
+        val earlier = launch(LoginActivity::class.java) // another screen of the app, still open below
         val activity = launch(MainActivity::class.java)
         activity.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
+        assertFalse(earlier.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        assertTrue(earlier.isFinishing) // the whole app exits, not just the home screen
     }
 
     @Test
@@ -191,7 +199,7 @@ class HomeTest : AppTest() {
         openHome()
         tap(R.id.btnFilterCategory)
         assertTrue(menuShown())
-        assertEquals(4, filterList().adapter.count)
+        assertEquals(listOf("不限", "教育", "医疗", "产业"), menuLabels())
         pick(filterList(), 2)
         assertEquals("医疗", label(R.id.btnFilterCategory))
         assertFalse(menuShown())
@@ -254,6 +262,7 @@ class HomeTest : AppTest() {
     fun sortByNearestDeadline() {
         openHome()
         tap(R.id.btnFilterOrder)
+        assertEquals(listOf("默认排序", "进度高→低", "进度低→高", "截止日期远→近", "截止日期近→远"), menuLabels())
         pick(filterList(), 4)
         assertEquals("截止日期近→远", label(R.id.btnFilterOrder))
         waitUntil("sorted") { homeTitles().take(3) == listOf("为留守儿童购买新书包", "救助先天性心脏病婴儿", "资助贫困大学生小芳入学") }
@@ -358,6 +367,8 @@ class HomeTest : AppTest() {
     fun historySheetOpensFavouritesAndHistory() {
         loginAs("u1", "seedtoken-u1")
         val activity = openHome()
+        sheetButton(R.id.btnCancel) // only closes the sheet
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
         sheetButton(R.id.btnCollect)
         next(activity, UserCollectActivity::class.java)
         sheetButton(R.id.btnHistory)

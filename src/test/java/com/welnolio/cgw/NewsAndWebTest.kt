@@ -1,9 +1,11 @@
 package com.welnolio.cgw
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View.MeasureSpec
+import android.widget.ImageView
 import android.widget.TextView
 import com.tencent.smtt.sdk.WebView
 import com.welnolio.cgw.ui.main.WebViewActivity
@@ -39,6 +41,12 @@ class NewsAndWebTest : AppTest() {
         waitUntil("first page") { rows(list).size == 10 }
         assertEquals("百名企业家走进山区学校", rows(list)[0].first)
         assertTrue(rows(list)[0].second.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
+        // Each row shows its article's cover as the server serves it (n01: n1.png, n02: n2.png, told apart by colour).
+        fun cover(i: Int) = holder(list, i).itemView.findViewById<ImageView>(R.id.ivAtriclePic).let { pic ->
+            waitUntil("cover $i") { pic.drawable is BitmapDrawable }
+            (pic.drawable as BitmapDrawable).bitmap.getPixel(0, 0)
+        }
+        assertEquals(listOf(0xFFFBC02D.toInt(), 0xFF7B1FA2.toInt()), listOf(cover(0), cover(1)))
         list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 300)
         list.scrollBy(0, 100000)
@@ -83,13 +91,22 @@ class NewsAndWebTest : AppTest() {
     @Test
     fun webLinksLoadInPlaceOtherLinksDial() {
         val web = openWeb("https://www.example.org/campaign/education")
-        val client = shadowOf(web.systemWeb()).webViewClient
+        val engine = shadowOf(web.systemWeb())
+        engine.pushEntryToHistory("https://www.example.org/campaign/education") // Robolectric keeps no history of its own
+        val client = engine.webViewClient
         assertTrue(client.shouldOverrideUrlLoading(web.systemWeb(), "https://www.example.org/vote"))
-        assertEquals("https://www.example.org/vote", shadowOf(web.systemWeb()).lastLoadedUrl)
+        assertEquals("https://www.example.org/vote", engine.lastLoadedUrl)
+        engine.pushEntryToHistory("https://www.example.org/vote")
         client.shouldOverrideUrlLoading(web.systemWeb(), "tel:08512822000")
         val dial = shadowOf(web).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals(Uri.parse("tel:08512822000"), dial.data)
+        // Back steps through the pages loaded in place before it leaves.
+        web.onBackPressed()
+        assertEquals("https://www.example.org/campaign/education", web.web().url)
+        assertFalse(web.isFinishing)
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
     }
 
     @Test

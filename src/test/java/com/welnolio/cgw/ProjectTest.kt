@@ -2,13 +2,17 @@ package com.welnolio.cgw
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
@@ -23,6 +27,7 @@ import com.welnolio.cgw.ui.help.IndustryHelpMainActivity
 import com.welnolio.cgw.ui.help.MedicalHelpListActivity
 import com.welnolio.cgw.ui.main.PhotoDetailActivity
 import com.welnolio.cgw.ui.user.LoginActivity
+import com.welnolio.cgw.ui.user.UserCollectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +35,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import java.net.URLEncoder
 
 /** Help projects: the lists, a project's details and what can be done from there (J17-J24). */
 class ProjectTest : AppTest() {
@@ -156,6 +163,11 @@ class ProjectTest : AppTest() {
         val main = launch(IndustryHelpMainActivity::class.java, Intent(app, IndustryHelpMainActivity::class.java))
         main.waitForTitles("生态散养土鸡", "高山云雾绿茶", "苗族手工刺绣挂件")
 
+        // Each of the three type buttons opens the industry list (none of them passes a type).
+        for (button in listOf(R.id.btnCultivationHelp, R.id.btnHandworkHelp)) {
+            main.click(button)
+            assertEquals(IndustryHelpListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
         main.click(R.id.btnPlantHelp)
         val list = next(main, IndustryHelpListActivity::class.java)
         waitUntil("all industry projects") { list.titles().size == 6 }
@@ -169,6 +181,14 @@ class ProjectTest : AppTest() {
         list.click(R.id.btnFilterType)
         types.tap("手工")
         list.waitForTitles("苗族手工刺绣挂件", "竹编手工果篮")
+        // The region filter narrows the chosen type further.
+        list.click(R.id.btnFilterRegion)
+        val (districts, streets) = list.findViewById<ViewGroup>(R.id.filterAddressListLayout).all(ListView::class.java)
+        waitUntil("districts") { districts.adapter.count == 6 }
+        districts.tap("播州区")
+        streets.tap("不限")
+        assertEquals("播州区", list.text(R.id.btnFilterRegion))
+        list.waitForTitles("竹编手工果篮")
     }
 
     // ---- J19, J22 --------------------------------------------------------------------------------
@@ -179,7 +199,17 @@ class ProjectTest : AppTest() {
         assertEquals("帮助留守儿童小明完成初中学业", detail.title)
         assertEquals("贵州省遵义市红花岗区老城街道新华村", detail.text(R.id.tvAddress))
         assertEquals("6000.0", detail.text(R.id.tvTargetAmount))
+        assertEquals("2800.0", detail.text(R.id.tvComplateAmount)) // 1200 from the seed and its three paid donations
+        assertEquals("20", detail.text(R.id.tvLeftDay))
+        assertEquals(listOf("遵义市慈善总会", "红花岗区教育局"), detail.rows(R.id.rvAgency, R.id.tvAgencyName))
         assertEquals("2 人", detail.text(R.id.tvFriendNum))
+        // The vouching friends' avatars: 刘老师's picture (a2.png, told by its colour), then 邻居老王 without one.
+        val friends = detail.findViewById<RecyclerView>(R.id.rvFriend)
+        detail.rows(R.id.rvFriend, R.id.tvTitle) // lays the rows out
+        assertEquals(2, friends.childCount)
+        val avatar = friends.getChildAt(0) as ImageView
+        waitUntil("friend avatar") { avatar.drawable is BitmapDrawable }
+        assertEquals(0xFF009688.toInt(), (avatar.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
         assertEquals("我要捐助", detail.text(R.id.btnBuy))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.layoutPrice).visibility)
         assertEquals(listOf("遵义李总", "匿名爱心人士", "爱心小张"),
@@ -209,6 +239,29 @@ class ProjectTest : AppTest() {
         // Nobody has bought it yet: the three top places wait for donors.
         assertEquals(listOf("虚位以待", "虚位以待", "虚位以待"),
                 listOf(detail.text(R.id.tvUserName1), detail.text(R.id.tvUserName2), detail.text(R.id.tvUserName3)))
+    }
+
+    @Test
+    fun commentsShowDonationMessagesAndLoadMore() {
+        // Eight more paid donations (ordered through the server's API) run the comments past one page of ten.
+        for (i in 1..8) {
+            val reply = URL(server.baseUrl() + "api/AppEducationAssistController/addOrder.do?userId=u2&token=seedtoken-u2" +
+                    "&projectId=e01&money=10&msg=" + URLEncoder.encode("心意$i", "UTF-8")).readText()
+            server.payNotify(Regex("\"orderId\":\"([^\"]+)\"").find(reply)!!.groupValues[1])
+        }
+        val detail = openProject(eduList(), "帮助留守儿童小明完成初中学业")
+        waitUntil("first page of comments") { detail.rows(R.id.rvComment, R.id.tvMsg).size == 10 }
+        assertEquals((8 downTo 1).map { "心意$it" } + listOf("加油，好好学习！", "一点心意"), detail.rows(R.id.rvComment, R.id.tvMsg))
+        // Pulling up at the bottom of the page loads the next page of comments.
+        val refresh = detail.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        val page = refresh.all(NestedScrollView::class.java).single()
+        page.scrollTo(0, page.getChildAt(0).height)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        waitUntil("second page of comments") { detail.rows(R.id.rvComment, R.id.tvMsg).size == 11 }
+        assertEquals("希望孩子们都能上学", detail.rows(R.id.rvComment, R.id.tvMsg).last())
+        // Donors by name; the anonymous one without.
+        assertEquals(listOf("爱心小张", "", "遵义李总"), detail.rows(R.id.rvComment, R.id.tvUserName).takeLast(3).map { it.trim() })
     }
 
     // ---- J20 -------------------------------------------------------------------------------------
@@ -244,12 +297,17 @@ class ProjectTest : AppTest() {
         detail.click(R.id.btnCollect)
         waitForToast("收藏成功")
         assertEquals("已收藏", detail.text(R.id.btnCollect))
+        // It is listed in the user's favourites, on the education tab that opens first.
+        val favourites = launch(UserCollectActivity::class.java, Intent(app, UserCollectActivity::class.java))
+        favourites.waitForTitles("为山区小学添置图书角")
         // Reopened, the project is still collected.
         detail = openProject(list, "为山区小学添置图书角")
         waitUntil("collected state from the server") { detail.text(R.id.btnCollect) == "已收藏" }
         detail.click(R.id.btnCollect)
         waitForToast("取消收藏成功")
         assertEquals("收藏", detail.text(R.id.btnCollect))
+        favourites.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+        waitUntil("favourites empty") { favourites.rows(R.id.rvContent, View.NO_ID) == listOf("暂无数据") }
     }
 
     @Test
