@@ -14,9 +14,12 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.welnolio.cgw.api.resp.UserResp
 import com.welnolio.cgw.manager.UserDataManager
+import com.welnolio.cgw.ui.main.MainActivity
+import com.welnolio.cgw.ui.main.UserFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -116,6 +119,15 @@ abstract class AppTest {
     /** The text of the notice dialog on top, if one is showing. */
     protected fun noticeText(): String? = (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.takeIf { it.isShowing }
             ?.findViewById<TextView>(cn.pedant.SweetAlert.R.id.content_text)?.text?.toString()
+
+    /** Shows the main screen's "我的" tab, once the app's renewal of a saved login has finished, and returns the tab's view. */
+    protected fun myTab(main: MainActivity): View {
+        // the app renews a saved login at start; let that finish so it cannot overwrite later steps
+        waitUntil("login renewed") { UserDataManager.getInstance().getUserResp(app)?.username != "" }
+        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
+        idle()
+        return main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+    }
 
     /** This view and all views below it of the given type. */
     protected fun <T : View> View.all(type: Class<T>): List<T> =

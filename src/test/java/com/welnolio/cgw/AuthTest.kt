@@ -3,10 +3,8 @@ package com.welnolio.cgw
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.MainActivity
-import com.welnolio.cgw.ui.main.UserFragment
 import com.welnolio.cgw.ui.user.LoginActivity
 import com.welnolio.cgw.ui.user.RegisterActivity
 import io.reactivex.plugins.RxJavaPlugins
@@ -34,9 +32,7 @@ class AuthTest : AppTest() {
     @Test
     fun logInFromMyTabStoresTheUserAndShowsIt() { // J42
         val main = launch(MainActivity::class.java)
-        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        val mine = main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+        val mine = myTab(main)
         assertEquals("登录/注册", mine.findViewById<TextView>(R.id.tvUserName).text.toString())
         mine.findViewById<View>(R.id.ivUserAvater).performClick()
         val login = next(main, LoginActivity::class.java)
@@ -70,9 +66,7 @@ class AuthTest : AppTest() {
     @Test
     fun registerWithSmsCodeLogsIn() { // J43
         val main = launch(MainActivity::class.java)
-        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        val mine = main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+        val mine = myTab(main)
         mine.findViewById<View>(R.id.ivUserAvater).performClick()
         val login = next(main, LoginActivity::class.java)
         login.click(R.id.btnRegister)

@@ -111,9 +111,7 @@ class HomeTest : AppTest() {
         loginAs("u1", "seedtoken-u1")
         val activity = launch(MainActivity::class.java)
         waitUntil("renewed user") { UserDataManager.getInstance().getUserResp(app)?.username == "爱心小张" }
-        activity.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        assertEquals("爱心小张", activity.text(R.id.tvUserName))
+        assertEquals("爱心小张", myTab(activity).findViewById<TextView>(R.id.tvUserName).text.toString())
     }
 
     @Test

@@ -7,14 +7,11 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.api.resp.OrderResp
-import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.help.PayActivity
 import com.welnolio.cgw.ui.main.MainActivity
-import com.welnolio.cgw.ui.main.UserFragment
 import com.welnolio.cgw.ui.user.EduHelpRecordActivity
 import com.welnolio.cgw.ui.user.UserOrderDetailActivity
 import com.welnolio.cgw.ui.user.UserOrderTrackInfoActivity
@@ -65,10 +62,7 @@ class OrderTest : AppTest() {
     fun myTabOpensTheRecordsOfEachKind() {
         loginAs("u1", "seedtoken-u1")
         val main = launch(MainActivity::class.java)
-        waitUntil("login renewed") { UserDataManager.getInstance().getUserResp(app)?.username != "" }
-        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        val mine = main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+        val mine = myTab(main)
         val opened = listOf(R.id.btnEduHelpRecord, R.id.btnIndustryHelpRecord, R.id.btnMedicalHelpRecord).map {
             mine.findViewById<View>(it).performClick()
             idle()

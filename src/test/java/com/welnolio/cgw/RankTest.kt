@@ -11,7 +11,6 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.BenevolenceRankFragment
 import com.welnolio.cgw.ui.main.MainActivity
-import com.welnolio.cgw.ui.main.UserFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -198,9 +197,7 @@ class RankTest : AppTest() {
         waitUntil("own rank last year") { rank.text(R.id.tvRank) == "2" }
         assertEquals("爱心值：200.0", rank.text(R.id.tvHeart))
         // logging out on "我的" turns the header back to the guest one
-        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        main.supportFragmentManager.fragments.first { it is UserFragment }.view!!.findViewById<View>(R.id.btnLogout).performClick()
+        myTab(main).findViewById<View>(R.id.btnLogout).performClick()
         idle()
         assertEquals("请登录", rank.text(R.id.tvRank))
         assertEquals("爱心值：0", rank.text(R.id.tvHeart))

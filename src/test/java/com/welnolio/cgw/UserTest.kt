@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
-import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.bilibili.boxing_impl.ui.BoxingActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -17,7 +16,6 @@ import com.welnolio.cgw.constants.AppConstant
 import com.welnolio.cgw.constants.UrlConstant
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.MainActivity
-import com.welnolio.cgw.ui.main.UserFragment
 import com.welnolio.cgw.ui.user.LoginActivity
 import com.welnolio.cgw.ui.user.PersonalSettingActivity
 import com.welnolio.cgw.ui.user.ReceivingAddressManagerActivity
@@ -43,11 +41,7 @@ class UserTest : AppTest() {
     /** Opens the app (logged in with [loginAs]) on the "我的" tab and returns the tab's view. */
     private fun myTab(): View {
         main = launch(MainActivity::class.java)
-        // the app renews a saved login at start; let that finish so it cannot overwrite later steps
-        waitUntil("login renewed") { UserDataManager.getInstance().getUserResp(app)?.username != "" }
-        main.findViewById<BottomNavigationBar>(R.id.bottomNavBar).selectTab(3)
-        idle()
-        return main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
+        return myTab(main)
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

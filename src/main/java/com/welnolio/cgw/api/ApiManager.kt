@@ -287,43 +287,6 @@ class ApiManager private constructor() : BaseApiManager() {
 
     fun getHomeFilterAreaList(onSuccessListener: (ArrayList<AreaResp>) -> Unit,
                               onFailListener: (Int, String) -> Unit, lifecycleOwner: LifecycleOwner) {
-        var cityList = ArrayList<AreaResp>()
-        // key: city id, value: areas under that city
-        val areaMap = HashMap<String, ArrayList<AreaResp>>()
-
-        // Requests the areas of every city and reports the city list once all of these requests have finished
-        val onParentSuccessListener = fun(parentList: ArrayList<AreaResp>) {
-            cityList = parentList
-            areaMap.clear()
-            if (cityList.isEmpty()) {
-                onSuccessListener(cityList)
-                return
-            }
-            var finishedCount = 0
-            for (city in cityList) {
-                val cityId = city.id ?: ""
-                cgwApi.getChildAreaList(cityId)
-                        .map(HttpListRespResultFunction())
-                        .onErrorResumeNext(HttpResultFunction())
-                        .bindUntilEvent(lifecycleOwner, Lifecycle.Event.ON_DESTROY)
-                        .subscribeOn(Schedulers.io())
-                        .unsubscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ childList ->
-                            areaMap.put(cityId, childList)
-                            finishedCount++
-                            if (finishedCount == cityList.size) {
-                                onSuccessListener(cityList)
-                            }
-                        }, {
-                            finishedCount++
-                            if (finishedCount == cityList.size) {
-                                onSuccessListener(cityList)
-                            }
-                        })
-            }
-        }
-
         cgwApi.getChildAreaList("154")
                 .map(HttpListRespResultFunction())
                 .onErrorResumeNext(HttpResultFunction())
