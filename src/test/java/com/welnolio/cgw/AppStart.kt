@@ -3,9 +3,12 @@ package com.welnolio.cgw
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
 import android.widget.TextView
 import com.welnolio.cgw.ui.main.MainActivity
+import com.youth.banner.Banner
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -22,7 +25,10 @@ class AppStart : AppTest() {
     @Test
     fun start() {
         val screen = launch(MainActivity::class.java).window.decorView
-        waitUntil("home list") { screen.all(RecyclerView::class.java).any { it.adapter!!.itemCount > 1 } }
+        waitUntil("home list and banner") {
+            screen.all(RecyclerView::class.java).any { it.adapter!!.itemCount > 1 } &&
+                    screen.all(Banner::class.java).single().all(ImageView::class.java).any { it.drawable is BitmapDrawable }
+        }
         screen.all(TextView::class.java).filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it.text.isNotBlank() }.forEach { println(it.text) }
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))
