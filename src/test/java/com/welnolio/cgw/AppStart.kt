@@ -27,7 +27,9 @@ class AppStart : AppTest() {
         val screen = launch(MainActivity::class.java).window.decorView
         waitUntil("home list and banner") {
             screen.all(RecyclerView::class.java).any { it.adapter!!.itemCount > 1 } &&
-                    screen.all(Banner::class.java).single().all(ImageView::class.java).any { it.drawable is BitmapDrawable }
+                    // every page the banner's pager holds, the one on screen among them, has its picture
+                    screen.all(Banner::class.java).single().all(ImageView::class.java)
+                            .let { pages -> pages.isNotEmpty() && pages.all { it.drawable is BitmapDrawable } }
         }
         screen.all(TextView::class.java).filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it.text.isNotBlank() }.forEach { println(it.text) }
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
