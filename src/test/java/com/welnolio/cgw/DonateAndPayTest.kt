@@ -7,10 +7,8 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Switch
 import android.widget.TextView
-import com.milavio.android.support.reactivex.RxBus
 import com.welnolio.cgw.api.resp.OrderResp
 import com.welnolio.cgw.api.resp.UserAddressResp
-import com.welnolio.cgw.bean.event.WechatPayEvent
 import com.welnolio.cgw.ui.help.BuyOrderConfirmActivity
 import com.welnolio.cgw.ui.help.DonateConfirmActivity
 import com.welnolio.cgw.ui.help.HelpProjectDetailActivity
@@ -28,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Donating, buying and paying (J26-J29). */
+/** Donating, buying and paying (J26-J28; the pay result screen J29 in WeChatTest). */
 class DonateAndPayTest : AppTest() {
 
     /** Opens a project's details as the home lists do (id + category) and taps its buy/donate button. */
@@ -194,22 +192,5 @@ class DonateAndPayTest : AppTest() {
         waitUntil("refusal shown") { noticeText() == "订单已支付" }
         assertFalse(pay.isFinishing)
         assertNull(shadowOf(pay).peekNextStartedActivity())
-    }
-
-    // ---- J29 -------------------------------------------------------------------------------------
-
-    @Test
-    fun payResultShowsOutcomeAndCloses() {
-        loginAs("u1", "seedtoken-u1")
-        val pay = payScreen("so5", "30.00", "1")
-        // WeChat's pay callback (WXPayEntryActivity) reports success on the bus.
-        RxBus.send(WechatPayEvent(errorCode = 0))
-        idle()
-        assertTrue(pay.isFinishing)
-        val success = next(pay, PayResultActivity::class.java)
-        assertEquals("支付成功", success.text(R.id.tvPayResult))
-        assertEquals(R.drawable.icon_pay_success, shadowOf(success.findViewById<ImageView>(R.id.ivPayResult).drawable).createdFromResId)
-        success.click(R.id.btnPayFinish)
-        assertTrue(success.isFinishing)
     }
 }

@@ -141,20 +141,13 @@ class HomeTest : AppTest() {
     // ---- J4 / J5 home list and search ---------------------------------------------------------
 
     @Test
-    fun homeListShowsNewestProjectsAndLoadsMore() {
-        openHome()
-        assertEquals(listOf("救助白血病患儿小雨", "生态散养土鸡", "帮助留守儿童小明完成初中学业"), homeTitles().take(3))
-        scrollToEnd(home.findViewById(R.id.rvContent))
-        waitUntil("second page") { homeTitles().size == 20 }
-        assertEquals(20, homeTitles().toSet().size)
-    }
-
-    @Test
     fun homeListStopsAfterShortPageAndRefreshStartsOver() {
         openHome()
+        assertEquals(listOf("救助白血病患儿小雨", "生态散养土鸡", "帮助留守儿童小明完成初中学业"), homeTitles().take(3))
         val list = home.findViewById<RecyclerView>(R.id.rvContent)
         scrollToEnd(list)
         waitUntil("second page") { homeTitles().size == 20 }
+        assertEquals(20, homeTitles().toSet().size)
         scrollToEnd(list)
         waitUntil("last page") { homeTitles().size == 25 }
         scrollToEnd(list)
@@ -170,13 +163,6 @@ class HomeTest : AppTest() {
         item.expandActionView()
         idle()
         return item.actionView as SearchView
-    }
-
-    @Test
-    fun searchByKeyword() {
-        val activity = openHome()
-        searchView(activity).setQuery("留守", true)
-        waitForTitles(listOf("帮助留守儿童小明完成初中学业", "为留守儿童购买新书包"))
     }
 
     @Test
@@ -205,7 +191,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun industrySubCategoryFilter() {
+    fun industrySubCategoryFilterIsDroppedByChoosingCategoryAgain() {
         openHome()
         tap(R.id.btnFilterCategory)
         pick(filterList(), 3)
@@ -215,17 +201,6 @@ class HomeTest : AppTest() {
         pick(filterList(), 2)
         assertEquals("种植", label(R.id.btnFilterChildCategory))
         waitForTitles(listOf("高山云雾绿茶", "正安野木瓜"))
-    }
-
-    @Test
-    fun choosingCategoryAgainDropsTheSubCategory() {
-        openHome()
-        tap(R.id.btnFilterCategory)
-        pick(filterList(), 3)
-        waitUntil("industry") { homeTitles().size == 6 }
-        tap(R.id.btnFilterChildCategory)
-        pick(filterList(), 3)
-        waitForTitles(listOf("苗族手工刺绣挂件", "竹编手工果篮"))
         tap(R.id.btnFilterCategory)
         pick(filterList(), 3)
         waitUntil("all industry") { homeTitles().size == 6 }

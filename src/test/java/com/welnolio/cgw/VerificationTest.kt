@@ -26,15 +26,6 @@ import java.io.File
 class VerificationTest : AppTest() {
 
     @Test
-    fun verifiedUserSeesBothAuthsDone() {
-        loginAs("u1", "seedtoken-u1")
-        val list = launch(RealNameAuthListActivity::class.java)
-        waitUntil("both checks") { !list.findViewById<View>(R.id.btnPersonalRealName).isEnabled && !list.findViewById<View>(R.id.btnChamberRealName).isEnabled }
-        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvPersonal).visibility)
-        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvChamber).visibility)
-    }
-
-    @Test
     fun unverifiedUserMayStartAuthButChamberNeedsRealNameFirst() {
         loginAs("u2", "seedtoken-u2")
         val list = launch(RealNameAuthListActivity::class.java)

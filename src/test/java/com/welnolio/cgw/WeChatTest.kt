@@ -3,6 +3,7 @@ package com.welnolio.cgw
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.ImageView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -120,13 +121,17 @@ class WeChatTest : AppTest() {
     }
 
     @Test
-    fun weChatPayResultReachesThePayScreen() { // J68
+    fun weChatPayResultReachesThePayScreen() { // J68, J29
         val pay = payScreen()
         val callback = launch(WXPayEntryActivity::class.java, fromWeChat(WXPayEntryActivity::class.java, payResp(BaseResp.ErrCode.ERR_OK)))
         assertTrue(callback.isFinishing)
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
         assertTrue(pay.isFinishing)
-        assertEquals("支付成功", next(pay, PayResultActivity::class.java).text(R.id.tvPayResult))
+        val success = next(pay, PayResultActivity::class.java)
+        assertEquals("支付成功", success.text(R.id.tvPayResult))
+        assertEquals(R.drawable.icon_pay_success, shadowOf(success.findViewById<ImageView>(R.id.ivPayResult).drawable).createdFromResId)
+        success.click(R.id.btnPayFinish)
+        assertTrue(success.isFinishing)
     }
 
     @Test
