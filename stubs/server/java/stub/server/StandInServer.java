@@ -285,9 +285,6 @@ public final class StandInServer {
         String p = path.toLowerCase(Locale.ROOT);
         if (p.endsWith(".png")) return "image/png";
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-        if (p.endsWith(".gif")) return "image/gif";
-        if (p.endsWith(".webp")) return "image/webp";
-        if (p.endsWith(".bmp")) return "image/bmp";
         return "application/octet-stream";
     }
 }

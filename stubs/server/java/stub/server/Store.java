@@ -41,7 +41,6 @@ final class Store {
     }
 
     static final long MINUTE = 60_000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
-    static final String[] CATEGORIES = {"1", "2", "3"};
 
     // ---- records ------------------------------------------------------------------------------
     static final class User {
@@ -83,10 +82,9 @@ final class Store {
     static final class Banner { String title = "", content = "", url = "", img_url = "", banner_slide_category_id = ""; }
     static final class Article { String id, title, coverImgUrl = "", contentUrl = ""; int recommend; double createdDaysAgo; long createDate; }
     static final class Clue {
-        String id, userId, category, city, area, clueDesc, name, mobile; long time;
+        String id, userId, category, city, area, clueDesc, name, mobile;
         List<String[]> photos = new ArrayList<>(); // {photoUrl, isLinkVerify}
     }
-    static final class Sms { String code; long expires; }
 
     // ---- state --------------------------------------------------------------------------------
     final long start;
@@ -103,7 +101,7 @@ final class Store {
     final List<Banner> banners = new ArrayList<>();
     final List<Article> articles = new ArrayList<>();
     final Map<String, Clue> clues = new HashMap<>();
-    final Map<String, Sms> sms = new HashMap<>();
+    final Map<String, String> sms = new HashMap<>(); // mobile -> code not used yet
     final Map<String, String> lastCode = new HashMap<>();
     final Map<String, List<String>> history = new HashMap<>(); // userId -> projectIds, newest first
     long seq = 100000;
@@ -314,17 +312,14 @@ final class Store {
     JsonObject sendMobileCode(Map<String, String> p) {
         String mobile = s(p, "mobile");
         if (!mobile.matches("1\\d{10}")) throw new Fail("请输入正确的手机号码");
-        Sms code = new Sms();
-        code.code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
-        code.expires = System.currentTimeMillis() + 10 * MINUTE;
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
         sms.put(mobile, code);
-        lastCode.put(mobile, code.code);
-        System.out.println("[stand-in SMS] " + mobile + " code " + code.code);
+        lastCode.put(mobile, code);
+        System.out.println("[stand-in SMS] " + mobile + " code " + code);
         return op("验证码已发送");
     }
     private void useCode(String mobile, String code) {
-        Sms c = sms.get(mobile);
-        if (c == null || !c.code.equals(code) || System.currentTimeMillis() > c.expires) throw new Fail("验证码错误或已过期");
+        if (!code.equals(sms.get(mobile))) throw new Fail("验证码错误或已过期");
         sms.remove(mobile);
     }
     private User newUser(String mobile, String password) {
@@ -544,7 +539,6 @@ final class Store {
         c.clueDesc = s(p, "clueDesc");
         c.name = s(p, "name");
         c.mobile = s(p, "mobile");
-        c.time = System.currentTimeMillis();
         clues.put(c.id, c);
         return ok(c.id);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the boxing image picker, written for this project.
  * What the picker should do: single or multiple images, the most images to pick (default 9),
- * an optional crop. needCamera's drawable is stored but unused: this picker has no camera entry.
+ * an optional crop. needCamera is taken and ignored: this picker has no camera entry.
  * Video, GIF and preview options of the real class are left out. Parcelable so it travels to the
  * picker in its Intent.
  */
@@ -18,7 +18,6 @@ public class BoxingConfig implements Parcelable {
 
     private Mode mMode;
     private int mMaxCount = 9;
-    private int mCameraRes;
     private BoxingCropOption mCropOption;
 
     public BoxingConfig(Mode mode) {
@@ -31,7 +30,6 @@ public class BoxingConfig implements Parcelable {
     }
 
     public BoxingConfig needCamera(int cameraRes) {
-        mCameraRes = cameraRes;
         return this;
     }
 
@@ -55,7 +53,6 @@ public class BoxingConfig implements Parcelable {
     protected BoxingConfig(Parcel in) {
         mMode = Mode.values()[in.readInt()];
         mMaxCount = in.readInt();
-        mCameraRes = in.readInt();
         mCropOption = in.readParcelable(BoxingCropOption.class.getClassLoader());
     }
 
@@ -68,7 +65,6 @@ public class BoxingConfig implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mMode.ordinal());
         dest.writeInt(mMaxCount);
-        dest.writeInt(mCameraRes);
         dest.writeParcelable(mCropOption, flags);
     }
 
