@@ -804,6 +804,11 @@ class ApiManager private constructor() : BaseApiManager() {
         var uploadFailedCount = 0
         val maxSize = AppConstant.FILE_UPLOAD_MAX_SIZE
         var clueId = ""
+        // Once the verification picture is up, a related picture that failed turns the result into
+        // a failure
+        val onVerifyUploaded = {
+            if (uploadFailedCount == 0) onSuccessListener() else onFailListener(-1, "相关图片上传失败${uploadFailedCount}张")
+        }
         cgwApi.addClue(userId, category, city, area, intro, name, phone)
                 .map(ServerResultFunction())
                 .onErrorResumeNext(HttpResultFunction())
@@ -831,13 +836,13 @@ class ApiManager private constructor() : BaseApiManager() {
                                 .subscribe({
                                     uploadedCount++
                                     if (uploadedCount + uploadFailedCount == uploadMediaCount) {
-                                        uploadClueVerifyImage(clueId, verifyMedia, onSuccessListener,
+                                        uploadClueVerifyImage(clueId, verifyMedia, onVerifyUploaded,
                                                 onFailListener, lifecycleOwner)
                                     }
                                 }, {
                                     uploadFailedCount++
                                     if (uploadedCount + uploadFailedCount == uploadMediaCount) {
-                                        uploadClueVerifyImage(clueId, verifyMedia, onSuccessListener,
+                                        uploadClueVerifyImage(clueId, verifyMedia, onVerifyUploaded,
                                                 onFailListener, lifecycleOwner)
                                     }
                                 })

@@ -10,10 +10,11 @@ class MediaUploadFunction(val outer: RelevantPicUploadAction) :
     Function<BaseMedia, Observable<Boolean>> {
     override fun apply(media: BaseMedia): Observable<Boolean> {
         // The upload's saved path goes to addCluePhoto, and the operator response becomes one
-        // Boolean.
-        return outer.outer.outer.compressImageAndupload(outer.outer.verifyMedia.path, "file", outer.outer.maxSize)
+        // Boolean; a picture that fails gives false instead of ending the other uploads.
+        return outer.outer.outer.compressImageAndupload(media.path, "file", outer.outer.maxSize)
             .flatMap(ClueImageUploadFunction(this))
             .map (OperaterRespResultFunction())
+            .onErrorReturnItem(false)
     }
 
 }

@@ -23,12 +23,12 @@ class RelevantPicUploadAction(val outer: ClueVerifyConsumer<*>) : () -> Unit {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // observeOn puts these counter updates on the main thread only.
-                outer.successCount.element++
+                if (it) outer.successCount.element++ else outer.failCount.element++
             }, Consumer {
                 outer.failCount.element++
             }, Action {
-                // Every emission counts as a success, whatever its Boolean; two emissions for
-                // three pictures reports failure.
+                // Each picture emits once, true when uploaded; any false among them reports
+                // failure.
                 if (outer.successCount.element == outer.relevantPicSize) {
                     outer.onSuccessListener()
                 } else {

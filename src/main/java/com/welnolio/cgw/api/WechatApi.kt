@@ -18,7 +18,6 @@ interface WechatApi {
     @GET("sns/oauth2/access_token")
     fun getAccessToken(@Query("code") code: String,
                        @Query("appid") appid: String = AppConstant.WEIXIN_APP_ID,
-                       @Query("secret") secret: String = AppConstant.WEIXIN_APP_SECRET,
                        @Query("grant_type") grant_type: String = "authorization_code"): Observable<WechatAccessTokenResp>
 
     // 获取微信用户信息

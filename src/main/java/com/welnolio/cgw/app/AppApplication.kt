@@ -23,13 +23,15 @@ class AppApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        // Replaces the default handler, so uncaught exceptions are only printed.
+        // Prints uncaught exceptions, then hands them on to the default handler, which ends the app.
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
 
             println("异常异常：${e.localizedMessage}")
 
             e.printStackTrace()
 
+            defaultHandler?.uncaughtException(t, e)
         }
 
     }

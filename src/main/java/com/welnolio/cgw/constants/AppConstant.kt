@@ -14,9 +14,8 @@ object AppConstant {
     /** Seconds before another SMS code may be asked for. */
     const val ASK_SMS_COUNT_DOWN = 60
 
-    /** The app's WeChat open-platform id and secret; placeholders until the real ones are filled in. */
+    /** The app's WeChat open-platform id; a placeholder until the real one is filled in. */
     const val WEIXIN_APP_ID = "wx0000000000000000"
-    const val WEIXIN_APP_SECRET = ""
 
     /** UserResp.gender values. */
     object SexConstant {

@@ -34,14 +34,14 @@ class WxApiUtils private constructor(val context: Context) {
         @Volatile private var instance: WxApiUtils? = null
 
         /**
-         * Double-checked locking on a volatile field. Only the context from the first call is
-         * kept; later contexts are ignored.
+         * Double-checked locking on a volatile field. Only the application context of the first
+         * call is kept, so no activity stays referenced; later contexts are ignored.
          */
         fun getInstance(context: Context): WxApiUtils {
             if (instance == null) {
                 synchronized(WxApiUtils::class) {
                     if (instance == null) {
-                        instance = WxApiUtils(context)
+                        instance = WxApiUtils(context.applicationContext)
                     }
                 }
             }

@@ -37,7 +37,7 @@ class DecimalDigitsInputFilter(
 				// 判斷游標位置是否是小數字
 				if (dend <= dotPosition)
 				{
-					return ""
+					return source.subSequence(start, end)
 				}
 				// With decimalDigits 2, "1.23" gives 4 - 1 = 3 > 2, so further input is refused.
 				if (length - dotPosition > decimalDigits)
