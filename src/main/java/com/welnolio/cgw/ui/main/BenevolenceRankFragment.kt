@@ -64,6 +64,14 @@ class BenevolenceRankFragment : BaseFragment() {
         }
     }
 
+    /**
+     * The year the calendar's week belongs to: early January days in the year before's last week
+     * count to that year. Week 1 is a full week, so no December day falls in the next year's week.
+     */
+    private val weekYear: Int
+        get() = calendar[Calendar.YEAR] -
+                if (calendar[Calendar.MONTH] == Calendar.JANUARY && calendar[Calendar.WEEK_OF_YEAR] > 50) 1 else 0
+
     private var searchKey: String = ""
     private var currentPage = 1
     private var pageSize = AppConstant.DEFAULT_PAGE_SIZE
@@ -145,7 +153,7 @@ class BenevolenceRankFragment : BaseFragment() {
                 }
             }
 
-            tvFilterTime.text = "${calendar[Calendar.YEAR]}年${calendar[Calendar.WEEK_OF_YEAR]}周"
+            tvFilterTime.text = "${weekYear}年${calendar[Calendar.WEEK_OF_YEAR]}周"
 
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -193,13 +201,14 @@ class BenevolenceRankFragment : BaseFragment() {
             tvUserName.text = userResp.username
             ivUserAvater.loadImage(UrlConstant.getImagePath(userResp.headImgUrl), R.drawable.ic_default_user_avater, R.drawable.ic_default_user_avater)
 
-            val year = calendar[Calendar.YEAR]
+            var year = calendar[Calendar.YEAR]
             var month = 0
             var week = 0
             // week and month stay 0 when they do not apply. The year tab sends only the year.
             when (tabLayout.selectedTabPosition) {
                 0 -> {// 周榜
                     week = calendar[Calendar.WEEK_OF_YEAR]
+                    year = weekYear
                 }
                 1 -> {// 月榜
                     // Calendar.MONTH is 0-based, so March (2) is sent as 3.
@@ -225,12 +234,13 @@ class BenevolenceRankFragment : BaseFragment() {
     }
 
     private fun refreshData() {
-        val year = calendar[Calendar.YEAR]
+        var year = calendar[Calendar.YEAR]
         var month = 0
         var week = 0
         when (tabLayout.selectedTabPosition) {
             0 -> {// 周榜
                 week = calendar[Calendar.WEEK_OF_YEAR]
+                year = weekYear
             }
             1 -> {// 月榜
                 month = calendar[Calendar.MONTH] + 1
@@ -276,6 +286,8 @@ class BenevolenceRankFragment : BaseFragment() {
 
         if (RefreshState.Loading == smartRefreshLayout.state) {
             smartRefreshLayout.finishLoadMore(false)
+            // The failed page is asked for again by the next load-more.
+            currentPage--
         }
     }
 
@@ -323,9 +335,11 @@ class BenevolenceRankFragment : BaseFragment() {
 
     private fun displayFilteTime() {
 
-        // btnNext is hidden once the period reaches the captured time. Stepping by whole units
-        // from that time lands exactly on it again.
-        if(calendar.timeInMillis >= currentTimeMillis) {
+        // btnNext is hidden once one more step would pass the captured time. Stepping back and
+        // forth may clamp the day (the 31st, Feb 29), so the calendar itself can stay before it.
+        val next = calendar.clone() as Calendar
+        next.add(arrayOf(Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR)[tabLayout.selectedTabPosition], 1)
+        if(next.timeInMillis > currentTimeMillis) {
             btnNext.visibility = View.GONE
         } else {
             btnNext.visibility = View.VISIBLE
@@ -335,7 +349,7 @@ class BenevolenceRankFragment : BaseFragment() {
         val year = calendar[Calendar.YEAR]
         if (0 == selectedTabPosition) {
             val week = calendar[Calendar.WEEK_OF_YEAR]
-            tvFilterTime.text = "${year}年${week}周"
+            tvFilterTime.text = "${weekYear}年${week}周"
             // Week 1 of 2017, month 1 of 2017 and year 2017 or earlier are the earliest periods
             // offered.
             if (year == 2017 && week == 1) {
@@ -439,9 +453,9 @@ class BenevolenceRankFragment : BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        // Any non-null item toggles between the personal and chamber lists and updates the item's
+        // The switch item toggles between the personal and chamber lists and updates the item's
         // title, headers and adapter mode to match.
-        item?.let {
+        item?.takeIf { it.itemId == R.id.menu_switch_rank_list }?.let {
             if (isPersonalRankList) {
                 it.title = "切换个人"
                 isPersonalRankList = false

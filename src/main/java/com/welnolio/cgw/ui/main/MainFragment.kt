@@ -142,6 +142,8 @@ class MainFragment : BaseFragment() {
                 hideFilterLayout()
                 view!!.findViewById<TextView>(R.id.btnFilterChildCategory).text =
                     filterProjectChildCategoryAdapter.getItem(position)
+                filterChildCategory = filterProjectChildCategoryAdapter.getFilterCategory(position)
+                view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
             }
         }
     }
@@ -471,9 +473,10 @@ class MainFragment : BaseFragment() {
                     // as they were.
                     view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(false)
                 } else if (RefreshState.Loading == view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).state) {
-                    // Ends the load-more with failure. currentPage keeps the value it was advanced
-                    // to.
+                    // Ends the load-more with failure. currentPage goes back, so the next load-more
+                    // asks for the failed page again.
                     view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(false)
+                    currentPage--
                 }
             },
             lifecycleOwner = this
@@ -522,9 +525,9 @@ class MainFragment : BaseFragment() {
             view!!.findViewById<RelativeLayout>(R.id.layoutFiterMenu).visibility = View.VISIBLE
             view!!.findViewById<FilterAddressListLayout>(R.id.filterAddressListLayout).visibility = View.GONE
             view!!.findViewById<ListView>(R.id.lvContent).visibility = View.VISIBLE
-            // Category "3" switches the child list to the industry adapter, whose clicks set
-            // filterChildCategory and refresh. Any other category uses the child adapter, which
-            // always checks row 0.
+            // Category "3" switches the child list to the industry adapter. Any other category uses
+            // the child adapter, which always checks row 0. Clicks in either set
+            // filterChildCategory and refresh.
             if ("3" == filterCategory) {
                 view!!.findViewById<ListView>(R.id.lvContent).adapter = filterProjectIndustryCategoryAdapter
                 view!!.findViewById<ListView>(R.id.lvContent).onItemClickListener =

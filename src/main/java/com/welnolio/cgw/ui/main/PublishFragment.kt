@@ -48,8 +48,11 @@ class PublishFragment : BaseFragment(), View.OnClickListener {
         AddressBottomDialog(activity!!, this).apply {
             // Only the city and county names are kept for submission; province and street only
             // appear in the label. The county is optional, but submit rejects an empty selectCity.
+            // Both are cleared first, so a level the new choice lacks is not kept from the last one.
             setOnAddressSelectedListener { province, city, county, street ->
                 dismiss()
+                selectCity = ""
+                selectArea = ""
                 val stringBuilder = StringBuilder()
                 if (province != null) {
                     stringBuilder.append(province.name)
@@ -187,6 +190,7 @@ class PublishFragment : BaseFragment(), View.OnClickListener {
                     verifyMedia = null
                     selectCategory = ""
                     selectCity = ""
+                    selectArea = ""
                     rvRelevantPic.visibility = View.GONE
                     tvType.setText("请选择")
                     tvRegion.setText("请选择")

@@ -52,10 +52,14 @@ class WebViewActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
                 webView?.let {
                     url?.let { it2 ->
-                        if (URLUtil.isNetworkUrl(url)) {
+                        // Only the opened page's own site loads here, where the "android" bridge is;
+                        // other sites open in the browser and other links in the dialer.
+                        if (URLUtil.isNetworkUrl(url)
+                                && Uri.parse(url).host == Uri.parse(this@WebViewActivity.url).host) {
                             webView.loadUrl(url)
                         } else {
-                            val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                            val intent = Intent(if (URLUtil.isNetworkUrl(url)) Intent.ACTION_VIEW else Intent.ACTION_DIAL,
+                                    Uri.parse(url))
                             try {
                                 startActivity(intent)
                             } catch (e: Exception) {
@@ -79,7 +83,7 @@ class WebViewActivity : BaseActivity() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (error != null && request != null && url != request.url.toString()) {
+                    if (error != null && request != null && request.isForMainFrame && url != request.url.toString()) {
                         webView.loadUrl(url)
                     }
 
