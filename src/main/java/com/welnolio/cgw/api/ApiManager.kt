@@ -764,10 +764,10 @@ class ApiManager private constructor() : BaseApiManager() {
                 .subscribe({ onSuccessListener() }, { onFailListener(-1, it.message ?: "") })
     }
 
-    fun chamberCommerceAuth(userId: String, chamberId: String, position: Int,
+    fun chamberCommerceAuth(userId: String, chamberId: String, position: Int, name: String, mobile: String,
                             onSuccessListener: () -> Unit,
                             onFailListener: (Int, String) -> Unit, lifecycleOwner: LifecycleOwner) {
-        cgwApi.chamberCommerceAuth(userId, chamberId, position)
+        cgwApi.chamberCommerceAuth(userId, chamberId, position, name, mobile)
                 .map(OperaterRespResultFunction())
                 .onErrorResumeNext(HttpResultFunction())
                 .bindUntilEvent(lifecycleOwner, Lifecycle.Event.ON_DESTROY)

@@ -297,7 +297,9 @@ interface CGWApi {
     @POST("AppChamberCommerceVerifyController/addVerify.do")
     fun chamberCommerceAuth(@Field(value = "userId") userId: String,
                             @Field(value = "chamberId") chamberId: String,
-                            @Field(value = "position") position: Int): Observable<OperaterResponse>
+                            @Field(value = "position") position: Int,
+                            @Field(value = "name") name: String,
+                            @Field(value = "mobile") mobile: String): Observable<OperaterResponse>
 
     @FormUrlEncoded
     @POST("AppChamberCommerceVerifyController/queryVerify.do")

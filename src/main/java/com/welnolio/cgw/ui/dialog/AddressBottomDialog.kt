@@ -44,8 +44,8 @@ class AddressBottomDialog(context: Context, private val lifecycleOwner: Lifecycl
         selector.setAddressProvider(this)
     }
 
-    fun setOnAddressSelectedListener(onAddressSelectedListener: (province: Province, city: City, county: County, street: Street?) -> Unit) {
-        selector.setOnAddressSelectedListener { province, city, county, street -> onAddressSelectedListener(province, city, county, street) }
+    fun setOnAddressSelectedListener(onAddressSelectedListener: (province: Province?, city: City?, county: County?, street: Street?) -> Unit) {
+        selector.setOnAddressSelectedListener(AddressSelectedListenerAdapter(onAddressSelectedListener))
     }
 
     fun setOnAddressSelectedListener(onAddressSelectedListener: OnAddressSelectedListener) {

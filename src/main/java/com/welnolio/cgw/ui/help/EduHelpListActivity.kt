@@ -191,6 +191,8 @@ open class EduHelpListActivity : BaseActivity() {
                 smartRefreshLayout.finishRefresh(false)
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore(false)
+                // The next load-more asks for the failed page again.
+                currentPage--
             }
         }, this)
     }

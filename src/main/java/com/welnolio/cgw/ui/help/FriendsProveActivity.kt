@@ -27,8 +27,8 @@ class FriendsProveActivity : BaseActivity() {
     private var categoryId: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        projectId = intent.getStringExtra("id")
-        categoryId = intent.getStringExtra("categoryId")
+        projectId = intent.getStringExtra("id") ?: ""
+        categoryId = intent.getStringExtra("categoryId") ?: ""
         // Both extras are required, and startActivity below always sets both. Without either one,
         // the screen closes before any layout is set.
         if (TextUtils.isEmpty(projectId) || TextUtils.isEmpty(categoryId)) {

@@ -81,8 +81,8 @@ class HelpLoveRankActivity : BaseActivity() {
     // Runs on first creation and on every new intent. A missing or empty id closes the screen.
     // Otherwise autoRefresh reloads from page 1 and replaces the list.
     private fun getDataFromIntent(intent: Intent, isNewIntent: Boolean) {
-        projectId = intent.getStringExtra("id")
-        categoryId = intent.getStringExtra("categoryId")
+        projectId = intent.getStringExtra("id") ?: ""
+        categoryId = intent.getStringExtra("categoryId") ?: ""
         if (TextUtils.isEmpty(projectId) || TextUtils.isEmpty(categoryId)) {
             finish()
         } else {
@@ -110,9 +110,12 @@ class HelpLoveRankActivity : BaseActivity() {
         }, { code, msg ->
             when {
                 // On failure only the running gesture is closed, as failed. The rows already shown
-                // are kept.
+                // are kept, and a failed load-more's page is asked for again next time.
                 RefreshState.Refreshing == smartRefreshLayout.state -> smartRefreshLayout.finishRefresh(false)
-                RefreshState.Loading == smartRefreshLayout.state -> smartRefreshLayout.finishLoadMore(false)
+                RefreshState.Loading == smartRefreshLayout.state -> {
+                    smartRefreshLayout.finishLoadMore(false)
+                    currentPage--
+                }
             }
         }, this)
     }

@@ -373,8 +373,8 @@ class HelpProjectDetailActivity : BaseActivity() {
     }
 
     private fun getDataFromIntent(intent: Intent, isNewIntent: Boolean) {
-        projectId = intent.getStringExtra("id")
-        categoryId = intent.getStringExtra("categoryId")
+        projectId = intent.getStringExtra("id") ?: ""
+        categoryId = intent.getStringExtra("categoryId") ?: ""
         // Both extras are required to load anything. If either is empty, the screen closes without
         // making a request.
         if (TextUtils.isEmpty(projectId) || TextUtils.isEmpty(categoryId)) {
@@ -405,7 +405,7 @@ class HelpProjectDetailActivity : BaseActivity() {
             smartRefreshLayout.finishRefresh()
             helpProject = it
             photosDatas.clear()
-            println("照片数量 : ${it.photoList.size}")
+            println("照片数量 : ${it.photoList?.size}")
             // A null photo list leaves the grid empty after the clear above.
             it.photoList?.let { photosDatas.addAll(it) }
             helpProjectPicAdapter.notifyDataSetChanged()
@@ -460,6 +460,8 @@ class HelpProjectDetailActivity : BaseActivity() {
                 helpProjectCommentAdapter.notifyDataSetChanged()
             }, { _, msg ->
                 smartRefreshLayout.finishLoadMore(false)
+                // The next load-more asks for the failed page again.
+                currentCommentPage--
             },
             this
         )

@@ -164,6 +164,8 @@ class IndustryHelpListActivity : BaseActivity() {
                 smartRefreshLayout.finishRefresh(false)
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore(false)
+                // The next load-more asks for the failed page again.
+                currentPage--
             }
         }, this)
     }

@@ -121,6 +121,8 @@ class IndustryHelpMainActivity : BaseActivity() {
                     smartRefreshLayout.finishRefresh(false)
                 } else {
                     smartRefreshLayout.finishLoadMore(false)
+                    // The next load-more asks for the failed page again.
+                    currentPage--
                 }
             }, this
         )

@@ -62,6 +62,7 @@ class NewsListActivity : BaseActivity() {
                 smartRefreshLayout.finishRefresh(false)
             } else if (RefreshState.Loading == smartRefreshLayout.getState()) {
                 smartRefreshLayout.finishLoadMore(false)
+                currentPage -= 1
             }
 
         }, this)

@@ -131,7 +131,8 @@ class ChamberRealNameActivity : BaseActivity(), View.OnClickListener {
         showProgressDialog("提交资料中")
         // The null check above guarantees selectChamber here. On success, dismissing the notice
         // also finishes this screen.
-        ApiManager.getInstance().chamberCommerceAuth(userResp.id, selectChamber!!.id, chamberJobPosition, {
+        ApiManager.getInstance().chamberCommerceAuth(userResp.id, selectChamber!!.id, chamberJobPosition,
+                etRealName.text.toString(), etPhone.text.toString(), {
             dismissProgressDialog()
             showNoticeDialog("", "提交成功，请等待审核") { dialog: Dialog ->
                 dialog.dismiss()

@@ -75,6 +75,8 @@ class EduHelpRecordActivity : BaseActivity() {
     fun getHelpData() {
         val user = UserDataManager.getInstance().getUserResp(this@EduHelpRecordActivity)
         if (user == null) {
+            smartRefreshLayout.finishRefresh(false)
+            smartRefreshLayout.finishLoadMore(false)
             LoginActivity.startActivity(this@EduHelpRecordActivity)
             return
         }
@@ -104,6 +106,8 @@ class EduHelpRecordActivity : BaseActivity() {
                 smartRefreshLayout.finishRefresh(false)
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore(false)
+                // The next load-more asks for the failed page again.
+                currentPage--
             }
         }, this)
     }

@@ -35,10 +35,13 @@ class ReceivingAddressAddActivity : BaseActivity(), View.OnClickListener {
     private val bottomDialog: AddressBottomDialog by lazy {
         val mBottomDialog = AddressBottomDialog(activity!!, this)
 
-        // Only non-null levels overwrite the stored values, so a level that comes back null keeps
-        // its earlier choice.
+        // Each choice replaces all four stored levels; a level that comes back null is left empty.
         mBottomDialog.setOnAddressSelectedListener { province, city, county, town ->
             mBottomDialog.dismiss()
+            selectedProvince = ""
+            selectedCity = ""
+            selectedCounty = ""
+            selectedStreet = ""
 
             val builder = StringBuilder()
             if (province != null) {

@@ -170,6 +170,8 @@ class ReceivingAddressManagerActivity : BaseActivity() {
         // With no logged-in user, no request is made and the login screen opens instead.
         val userResp = UserDataManager.getInstance().getUserResp(this);
         if (userResp == null) {
+            smartRefreshLayout.finishRefresh(false)
+            smartRefreshLayout.finishLoadMore(false)
             LoginActivity.startActivity(this)
             return
         }
@@ -197,6 +199,8 @@ class ReceivingAddressManagerActivity : BaseActivity() {
                         smartRefreshLayout.finishRefresh(false)
                     } else if (RefreshState.Loading == smartRefreshLayout.state) {
                         smartRefreshLayout.finishLoadMore(false)
+                        // The next load-more asks for the failed page again.
+                        currentPage--
                     }
                     toast(errorMsg)
                 },

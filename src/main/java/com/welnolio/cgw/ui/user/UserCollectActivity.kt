@@ -87,8 +87,10 @@ class UserCollectActivity : BaseActivity() {
 
 
     fun getData() {
-        // Without a stored user, this opens login and sends no request.
+        // Without a stored user, this ends the refresh, opens login and sends no request.
         val userData = UserDataManager.getInstance().getUserResp(this) ?: run {
+            smartRefreshLayout.finishRefresh(false)
+            smartRefreshLayout.finishLoadMore(false)
             LoginActivity.startActivity(this)
             return
         }
@@ -111,12 +113,16 @@ class UserCollectActivity : BaseActivity() {
             smartRefreshLayout.setNoMoreData(noMoreData)
             data.addAll(resp)
             adapter.notifyDataSetChanged()
+            // A tab chosen while this ran could not start its own refresh; it starts now.
+            if (category != categoryId) smartRefreshLayout.autoRefresh()
         }, { _, _ ->
             if (RefreshState.Refreshing == smartRefreshLayout.state) {
                 smartRefreshLayout.finishRefresh(false)
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore(false)
+                currentPage -= 1
             }
+            if (category != categoryId) smartRefreshLayout.autoRefresh()
         }, this)
     }
 }

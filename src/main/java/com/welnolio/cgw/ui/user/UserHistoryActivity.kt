@@ -54,8 +54,10 @@ class UserHistoryActivity : BaseActivity() {
     }
 
     fun getData() {
-        // Without a stored user, this opens login and sends no request.
+        // Without a stored user, this ends the refresh, opens login and sends no request.
         val userData = UserDataManager.getInstance().getUserResp(this) ?: run {
+            smartRefreshLayout.finishRefresh(false)
+            smartRefreshLayout.finishLoadMore(false)
             LoginActivity.startActivity(this)
             return
         }
@@ -79,6 +81,7 @@ class UserHistoryActivity : BaseActivity() {
                 smartRefreshLayout.finishRefresh(false)
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore(false)
+                currentPage -= 1
             }
         }, this)
     }

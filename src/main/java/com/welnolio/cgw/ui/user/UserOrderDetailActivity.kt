@@ -64,8 +64,8 @@ class UserOrderDetailActivity : BaseActivity() {
     override fun initViews() {
         btnPay.setOnClickListener(this)
         btnTrackInfo.setOnClickListener(this)
-        categoryId = intent.getStringExtra("categoryId")
-        orderId = intent.getStringExtra("orderId")
+        categoryId = intent.getStringExtra("categoryId") ?: ""
+        orderId = intent.getStringExtra("orderId") ?: ""
         if (intent.hasExtra("order")) {
             // If the cast fails, orderDetailResp stays null and the page relies on the network
             // copy instead.
