@@ -25,8 +25,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -51,6 +53,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
     private Store store = Store.fromSeed();
 
     private StandInServer(int port) throws IOException {
@@ -86,6 +89,9 @@ public final class StandInServer {
         http.stop(0);
         pool.shutdownNow();
     }
+
+    /** Makes the next call to this API path (e.g. "AppBaseDataController/projectList.do") fail with HTTP 500, as a broken network would. */
+    public synchronized void failNext(String apiPath) { failing.add(apiPath); }
 
     /** The last SMS code "sent" to this mobile, or null. */
     public synchronized String smsCodeFor(String mobile) { return store.lastCode.get(mobile); }
@@ -182,7 +188,14 @@ public final class StandInServer {
             path = path == null ? "" : path.trim();
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/cgw/api/")) {
-                Route route = routes.get(path.substring("/cgw/api/".length()).trim());
+                String apiPath = path.substring("/cgw/api/".length()).trim();
+                Route route = routes.get(apiPath);
+                boolean fail;
+                synchronized (this) { fail = failing.remove(apiPath); }
+                if (fail) {
+                    send(ex, 500, "text/plain; charset=UTF-8", "failing on purpose".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 if (route == null) {
                     send(ex, 404, "text/plain; charset=UTF-8", "Not Found".getBytes(StandardCharsets.UTF_8));
                     return;

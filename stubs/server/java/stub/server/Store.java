@@ -46,7 +46,7 @@ final class Store {
     static final class User {
         String id, mobile, password, username = "", headImgUrl = "", loginToken, gender = "", unionId = "";
         String realName = "", idNumber = "", frontImageUrl = "", backImageUrl = "", holdImageUrl = "";
-        String chamberId = "", position = "";
+        String chamberId = "", position = "", chamberName = "", chamberMobile = "";
         double heart;
         int assistCount;
     }
@@ -414,6 +414,8 @@ final class Store {
         if (!chambers.containsKey(s(p, "chamberId"))) throw new Fail("商会不存在");
         u.chamberId = s(p, "chamberId");
         u.position = s(p, "position");
+        u.chamberName = s(p, "name");
+        u.chamberMobile = s(p, "mobile");
         return op("提交成功");
     }
     JsonObject queryChamberVerify(Map<String, String> p) {
@@ -813,7 +815,7 @@ final class Store {
         Map<String, Double> sums = new HashMap<>();
         for (Donation d : donations) {
             Calendar c = cal(d.time);
-            if (c.get(Calendar.YEAR) != year) continue;
+            if ((week > 0 ? c.getWeekYear() : c.get(Calendar.YEAR)) != year) continue; // a week's year may be the one before
             if (month > 0 && c.get(Calendar.MONTH) + 1 != month) continue;
             if (week > 0 && c.get(Calendar.WEEK_OF_YEAR) != week) continue;
             Order o = orders.get(d.orderId);

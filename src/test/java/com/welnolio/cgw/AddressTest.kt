@@ -17,9 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 class AddressTest : AppTest() {
 
@@ -44,8 +41,7 @@ class AddressTest : AppTest() {
         val rows = manager.findViewById<RecyclerView>(R.id.rvAddress)
         val refresh = manager.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         waitUntil("first page") { rows.adapter!!.itemCount == 10 }
-        row(rows, 0)
-        rows.scrollBy(0, 100000)
+        failOneLoadMore(rows, "AppUserAddressController/userAddressList.do") // a page that failed is asked for again
         waitUntil("second page") { rows.adapter!!.itemCount == 12 && refresh.state == RefreshState.None }
         assertTrue(rowTexts(rows, 11).contains("张明"))
         row(rows, 0)
@@ -79,6 +75,25 @@ class AddressTest : AppTest() {
         assertTrue(rowTexts(rows, 0).containsAll(listOf("李四", "13900000009", "贵州省遵义市汇川区上海路街道大连路12号")))
         assertTrue(radio(rows, 0).isChecked)
         assertFalse(radio(rows, 1).isChecked)
+    }
+
+    @Test
+    fun areaPickedAgainKeepsNoLevelOfTheFirst() {
+        loginAs("u2", "seedtoken-u2")
+        val add = launch(ReceivingAddressAddActivity::class.java)
+        add.type(R.id.etName, "李四")
+        add.type(R.id.etPhone, "13900000009")
+        add.type(R.id.etDetailAddress, "东城大道1号")
+        add.click(R.id.btnArea)
+        listOf("贵州省", "遵义市", "汇川区", "上海路街道").forEach { tapDialogRow(it) }
+        add.click(R.id.btnArea)
+        tapDialogTab("贵州省")
+        listOf("广东省", "东莞市").forEach { tapDialogRow(it) } // a city without counties: chosen once that is known
+        waitUntil("area") { add.text(R.id.tvArea) == "广东省东莞市" }
+        add.click(R.id.btnSubmit)
+        waitForToast("添加成功")
+        assertEquals(listOf("广东省", "东莞市", "", "东城大道1号"),
+                listOf("province", "city", "district", "address").map { addresses("u2").single().field(it) })
     }
 
     @Test
@@ -192,14 +207,9 @@ class AddressTest : AppTest() {
 
     /** Adds an address straight on the server (not the default one). */
     private fun addOnServer(userId: String, name: String) {
-        val body = mapOf("userId" to userId, "realname" to name, "mobile" to "13900000009", "province" to "贵州省",
-                "city" to "遵义市", "district" to "播州区", "address" to "南白街道", "isDefault" to "0")
-                .entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
-        val connection = URL(server.baseUrl() + "api/AppUserAddressController/addUserAddress.do").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        assertTrue(connection.inputStream.use { String(it.readBytes()) }.contains("添加成功"))
+        val reply = api("AppUserAddressController/addUserAddress.do", "userId" to userId, "realname" to name, "mobile" to "13900000009",
+                "province" to "贵州省", "city" to "遵义市", "district" to "播州区", "address" to "南白街道", "isDefault" to "0")
+        assertEquals("添加成功", reply["msg"].asString)
     }
 
     /** The user's addresses on the server, newest first. */

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.support.v4.widget.NestedScrollView
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -16,11 +18,16 @@ import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.bilibili.boxing_impl.ui.BoxingActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.api.resp.UserResp
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.MainActivity
 import com.welnolio.cgw.ui.main.UserFragment
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -34,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StandInServer
 import java.io.File
+import java.net.URL
+import java.net.URLEncoder
 import java.util.Base64
 
 /**
@@ -170,6 +179,63 @@ abstract class AppTest {
         idle()
     }
 
+    /** Taps the tab showing [text] in the area picker on top, which shows that level's list again. */
+    protected fun tapDialogTab(text: String) {
+        ShadowDialog.getLatestDialog().window!!.decorView.all(TextView::class.java)
+                .first { it.text.toString() == text && it.parent !is AbsListView }.performClick()
+        idle()
+    }
+
+    /**
+     * Scrolls the list (and a scroll view around it) back a little, then to its end, as a user
+     * pulling up for more does; the request goes out on the next idle.
+     */
+    protected fun pullUp(list: RecyclerView) {
+        generateSequence(list.parent) { it.parent }.takeWhile { it !is SmartRefreshLayout }
+                .filterIsInstance<NestedScrollView>().forEach { it.scrollBy(0, 100000) }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 300)
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100000)
+    }
+
+    /** Pulls up for the list's next page while the server fails it ([apiPath]), then pulls up again. */
+    protected fun failOneLoadMore(list: RecyclerView, apiPath: String) {
+        val refresh = generateSequence(list.parent) { it.parent }.filterIsInstance<SmartRefreshLayout>().first()
+        server.failNext(apiPath)
+        pullUp(list)
+        assertEquals(RefreshState.Loading, refresh.state)
+        waitUntil("failed page") { refresh.state == RefreshState.None }
+        pullUp(list)
+    }
+
+    /** Calls the stand-in server's API with these parameters and returns its reply. */
+    protected fun api(path: String, vararg params: Pair<String, String>): JsonObject = JsonParser().parse(URL(server.baseUrl() + "api/" + path +
+            params.joinToString("&", "?") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }).readText()).asJsonObject
+
+    /** Registers [count] new users, each of whom gives to the education project [projectId] and pays. */
+    protected fun addDonors(projectId: String, count: Int) = repeat(count) { i ->
+        val mobile = "1390000%04d".format(i)
+        api("AppUserlistController/sendMobileCode.do", "mobile" to mobile)
+        val user = api("AppUserlistController/regist.do", "mobile" to mobile, "password" to "x", "code" to server.smsCodeFor(mobile)!!)["rows"].asJsonObject
+        server.payNotify(api("AppEducationAssistController/addOrder.do", "userId" to user["id"].asString,
+                "token" to user["loginToken"].asString, "projectId" to projectId, "money" to "${i + 1}")["orderId"].asString)
+    }
+
+    /** Adds [count] copies of the seed project [id] to the server's data, titled "<title> 1" and on. */
+    protected fun copyProject(id: String, count: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val projects = server.field("store").field("projects") as MutableMap<String, Any>
+        val seed = projects[id]!!
+        for (n in 1..count) {
+            val copy = seed.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            seed.javaClass.declaredFields.forEach { it.isAccessible = true; it.set(copy, it.get(seed)) }
+            copy.setField("id", "$id-$n")
+            copy.setField("title", "${seed.field("title")} $n")
+            projects["$id-$n"] = copy
+        }
+    }
+
     /** Reads or sets a private field of the stand-in server's data. */
     protected fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
@@ -177,6 +243,9 @@ abstract class AppTest {
 
     companion object {
         val server: StandInServer by lazy { StandInServer.start(0) }
+
+        /** The API path of every project list. */
+        const val PROJECT_LIST = "AppBaseDataController/projectList.do"
 
         private val PNG = Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")

@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.welnolio.cgw.ui.help.HelpProjectDetailActivity
 import com.welnolio.cgw.ui.main.MainActivity
 import com.welnolio.cgw.ui.main.MainFragment
+import com.welnolio.cgw.ui.user.LoginActivity
 import com.welnolio.cgw.ui.user.UserCollectActivity
 import com.welnolio.cgw.ui.user.UserHistoryActivity
 import org.junit.Assert.assertEquals
@@ -44,6 +45,43 @@ class CollectAndHistoryTest : AppTest() {
         assertEquals(HelpProjectDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("i03", detail.getStringExtra("id"))
         assertEquals("3", detail.getStringExtra("categoryId"))
+    }
+
+    @Test
+    fun favouritesFollowATabChosenWhileLoadingAndLoadAFailedPageAgain() {
+        loginAs("u1", "seedtoken-u1")
+        for (n in 2..11) api("AppEducationAssistController/addCollection.do", "userId" to "u1", "projectId" to "e%02d".format(n))
+        val screen: UserCollectActivity
+        synchronized(server) { // the server answers once this block ends: the medical tab is chosen while the first page loads
+            screen = launch(UserCollectActivity::class.java, Intent(app, UserCollectActivity::class.java))
+            screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        }
+        val list = screen.findViewById<RecyclerView>(R.id.rvContent)
+        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)
+        waitUntil("medical favourites") { titles(list) == listOf("救助白血病患儿小雨") }
+        tabs.getTabAt(0)!!.select()
+        waitUntil("first page") { titles(list).size == 10 }
+        failOneLoadMore(list, "AppEducationAssistController/collectionList.do")
+        waitUntil("second page") { titles(list).size == 11 }
+    }
+
+    @Test
+    fun favouritesAndHistoryOpenedWithoutUserLoadAfterLogin() {
+        val favourites = launch(UserCollectActivity::class.java, Intent(app, UserCollectActivity::class.java))
+        next(favourites, LoginActivity::class.java)
+        val history = launch(UserHistoryActivity::class.java, Intent(app, UserHistoryActivity::class.java))
+        next(history, LoginActivity::class.java)
+        loginAs("u1", "seedtoken-u1")
+        favourites.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        waitUntil("medical favourites") { titles(favourites.findViewById(R.id.rvContent)) == listOf("救助白血病患儿小雨") }
+        // a pull refresh after login loads the history; a page that failed is asked for again
+        for (n in 1..11) api("AppEducationAssistController/AppEducationAssistList.do", "id" to "e%02d".format(n), "userId" to "u1")
+        val list = history.findViewById<RecyclerView>(R.id.rvContent)
+        history.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+        waitUntil("first page") { titles(list).size == 10 }
+        failOneLoadMore(list, "AppBaseDataController/projectHistoryList.do")
+        waitUntil("second page") { titles(list).size == 11 }
+        assertEquals("帮助留守儿童小明完成初中学业", titles(list).last())
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.tencent.smtt.sdk.WebView
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.main.HotHelpAssistActivity
@@ -57,9 +58,7 @@ class HomeTest : AppTest() {
 
     /** Scrolls a list to its end, which is what makes the refresh layout load the next page. */
     private fun scrollToEnd(list: RecyclerView) {
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 300)
-        list.scrollBy(0, 100000)
+        pullUp(list)
         idle()
     }
 
@@ -145,7 +144,7 @@ class HomeTest : AppTest() {
         openHome()
         assertEquals(listOf("救助白血病患儿小雨", "生态散养土鸡", "帮助留守儿童小明完成初中学业"), homeTitles().take(3))
         val list = home.findViewById<RecyclerView>(R.id.rvContent)
-        scrollToEnd(list)
+        failOneLoadMore(list, PROJECT_LIST) // a page that failed is asked for again
         waitUntil("second page") { homeTitles().size == 20 }
         assertEquals(20, homeTitles().toSet().size)
         scrollToEnd(list)
@@ -187,7 +186,13 @@ class HomeTest : AppTest() {
         pick(filterList(), 2)
         assertEquals("医疗", label(R.id.btnFilterCategory))
         assertFalse(menuShown())
-        waitForTitles(listOf("救助白血病患儿小雨", "帮助车祸伤者王大叔康复", "为乡村卫生室添置医疗设备", "救助先天性心脏病婴儿", "尿毒症患者透析费用援助"))
+        val medical = listOf("救助白血病患儿小雨", "帮助车祸伤者王大叔康复", "为乡村卫生室添置医疗设备", "救助先天性心脏病婴儿", "尿毒症患者透析费用援助")
+        waitForTitles(medical)
+        // the sub-category menu's one row applies at once, as the industry rows do
+        tap(R.id.btnFilterChildCategory)
+        pick(filterList(), 0)
+        assertEquals(RefreshState.Refreshing, home.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).state)
+        waitForTitles(medical)
     }
 
     @Test

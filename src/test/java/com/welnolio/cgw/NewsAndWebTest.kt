@@ -4,7 +4,9 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
-import android.view.View.MeasureSpec
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import com.tencent.smtt.sdk.WebView
@@ -47,9 +49,7 @@ class NewsAndWebTest : AppTest() {
             (pic.drawable as BitmapDrawable).bitmap.getPixel(0, 0)
         }
         assertEquals(listOf(0xFFFBC02D.toInt(), 0xFF7B1FA2.toInt()), listOf(cover(0), cover(1)))
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 300)
-        list.scrollBy(0, 100000)
+        pullUp(list)
         waitUntil("second page") { rows(list).size == 12 }
         assertEquals("年度公益报告发布", rows(list).last().first)
     }
@@ -86,6 +86,31 @@ class NewsAndWebTest : AppTest() {
         val web = openWeb("https://www.example.org/campaign/education")
         assertEquals("https://www.example.org/campaign/education", shadowOf(web.systemWeb()).lastLoadedUrl)
         assertEquals(app.getString(R.string.app_name), web.title.toString())
+    }
+
+    @Test
+    fun webLinksOfOtherSitesOpenInTheBrowserAndFailedPicturesReloadNothing() {
+        val web = openWeb("https://www.example.org/campaign/education")
+        val engine = shadowOf(web.systemWeb())
+        assertTrue(engine.webViewClient.shouldOverrideUrlLoading(web.systemWeb(), "https://other.example.com/page"))
+        assertEquals("https://www.example.org/campaign/education", engine.lastLoadedUrl) // kept away from the "android" bridge
+        val view = shadowOf(web).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.parse("https://other.example.com/page"), view.data)
+        // a picture of a page loaded in place fails: the page stays
+        engine.webViewClient.shouldOverrideUrlLoading(web.systemWeb(), "https://www.example.org/vote")
+        engine.webViewClient.onReceivedError(web.systemWeb(), object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://www.example.org/missing.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "not found"
+        })
+        assertEquals("https://www.example.org/vote", engine.lastLoadedUrl)
     }
 
     @Test

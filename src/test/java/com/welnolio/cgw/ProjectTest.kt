@@ -35,8 +35,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
-import java.net.URLEncoder
 
 /** Help projects: the lists, a project's details and what can be done from there (J17-J24). */
 class ProjectTest : AppTest() {
@@ -126,16 +124,11 @@ class ProjectTest : AppTest() {
         waitUntil("first page") { list.titles().size == 10 }
         // Scrolling to the end loads page 2 (4 more rows); the short page ends paging.
         val rv = list.findViewById<RecyclerView>(R.id.rvContent)
-        fun scrollToEnd() {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 720, 800)
-            rv.scrollBy(0, 100000)
-        }
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        scrollToEnd()
+        failOneLoadMore(rv, PROJECT_LIST) // a page that failed is asked for again
         assertEquals(RefreshState.Loading, refresh.state)
         waitUntil("second page") { rv.adapter!!.itemCount == 14 }
-        scrollToEnd()
+        pullUp(rv)
         assertEquals(RefreshState.None, refresh.state)
         assertEquals(14, rv.adapter!!.itemCount)
 
@@ -191,7 +184,25 @@ class ProjectTest : AppTest() {
         list.waitForTitles("竹编手工果篮")
     }
 
+    @Test
+    fun industryListsLoadAFailedPageAgain() {
+        copyProject("i01", 10) // recommended like i01: 13 recommended and 16 industry projects in all
+        val main = launch(IndustryHelpMainActivity::class.java, Intent(app, IndustryHelpMainActivity::class.java))
+        waitUntil("first page") { main.titles().size == 10 }
+        failOneLoadMore(main.findViewById(R.id.rvContent), PROJECT_LIST)
+        waitUntil("second page") { main.titles().size == 13 }
+        val list = launch(IndustryHelpListActivity::class.java, Intent(app, IndustryHelpListActivity::class.java))
+        waitUntil("first page") { list.titles().size == 10 }
+        failOneLoadMore(list.findViewById(R.id.rvContent), PROJECT_LIST)
+        waitUntil("second page") { list.titles().size == 16 }
+    }
+
     // ---- J19, J22 --------------------------------------------------------------------------------
+
+    @Test
+    fun projectDetailWithoutProjectCloses() {
+        assertTrue(launch(HelpProjectDetailActivity::class.java, Intent(app, HelpProjectDetailActivity::class.java)).isFinishing)
+    }
 
     @Test
     fun projectDetailShowsProjectTopDonorsAndTogglesFullText() {
@@ -245,9 +256,8 @@ class ProjectTest : AppTest() {
     fun commentsShowDonationMessagesAndLoadMore() {
         // Eight more paid donations (ordered through the server's API) run the comments past one page of ten.
         for (i in 1..8) {
-            val reply = URL(server.baseUrl() + "api/AppEducationAssistController/addOrder.do?userId=u2&token=seedtoken-u2" +
-                    "&projectId=e01&money=10&msg=" + URLEncoder.encode("心意$i", "UTF-8")).readText()
-            server.payNotify(Regex("\"orderId\":\"([^\"]+)\"").find(reply)!!.groupValues[1])
+            server.payNotify(api("AppEducationAssistController/addOrder.do", "userId" to "u2", "token" to "seedtoken-u2",
+                    "projectId" to "e01", "money" to "10", "msg" to "心意$i")["orderId"].asString)
         }
         val detail = openProject(eduList(), "帮助留守儿童小明完成初中学业")
         waitUntil("first page of comments") { detail.rows(R.id.rvComment, R.id.tvMsg).size == 10 }
@@ -338,6 +348,16 @@ class ProjectTest : AppTest() {
         assertEquals(listOf("遵义李总", "匿名爱心人士", "爱心小张"), rank.rows(R.id.rvContent, R.id.tvNickName))
         assertEquals(listOf("1", "2", "3"), rank.rows(R.id.rvContent, R.id.tvRank))
         assertEquals(listOf("1000.0", "500.0", "100.0"), rank.rows(R.id.rvContent, R.id.tvHeart))
+    }
+
+    @Test
+    fun loveRankLoadsAFailedPageAgain() {
+        addDonors("e01", 11) // 14 donors in all
+        val rank = launch(HelpLoveRankActivity::class.java,
+                Intent(app, HelpLoveRankActivity::class.java).putExtra("id", "e01").putExtra("categoryId", "1"))
+        waitUntil("first page") { rank.rows(R.id.rvContent, R.id.tvNickName).size == 10 }
+        failOneLoadMore(rank.findViewById(R.id.rvContent), "AppEducationAssistController/loveOrder.do")
+        waitUntil("second page") { rank.rows(R.id.rvContent, R.id.tvRank) == (1..14).map { "$it" } }
     }
 
     // ---- J24 -------------------------------------------------------------------------------------

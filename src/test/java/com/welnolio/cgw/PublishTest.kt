@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class PublishTest : AppTest() {
@@ -52,6 +53,29 @@ class PublishTest : AppTest() {
         // every stored photo is one of the picked files, uploaded as it was
         val files = server.field("store").field("files") as Map<*, *>
         photos.forEach { p -> assertTrue(pics.any { File(it).readBytes().contentEquals(files[p[0]] as ByteArray) }) }
+
+        // publishing again: a region without counties, picked after one with a county, sends no county
+        main.click(R.id.btnType)
+        tapDialogRow("教育")
+        main.click(R.id.btnRegion)
+        tapDialogTab("贵州省")
+        listOf("贵州省", "遵义市", "汇川区", "上海路街道").forEach { tapDialogRow(it) }
+        main.click(R.id.btnRegion)
+        tapDialogTab("贵州省")
+        listOf("广东省", "东莞市").forEach { tapDialogRow(it) }
+        waitUntil("region") { main.text(R.id.tvRegion) == "广东省东莞市" }
+        main.type(R.id.etIntro, intro)
+        main.click(R.id.btnRelevantPic)
+        pickPictures(main, "help1.png")
+        main.click(R.id.btnVerify)
+        pickPictures(main, "idcard.png")
+        main.type(R.id.etName, "王老师")
+        main.type(R.id.etPhone, "13900000009")
+        ShadowToast.reset()
+        main.click(R.id.btnSubmit)
+        waitForToast("发布成功")
+        val second = (server.field("store").field("clues") as Map<*, *>).values.single { it != clue }!!
+        assertEquals(listOf("东莞市", ""), listOf("city", "area").map { second.field(it) })
     }
 
     @Test

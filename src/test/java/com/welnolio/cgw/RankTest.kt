@@ -14,6 +14,7 @@ import com.welnolio.cgw.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /**
@@ -74,11 +75,11 @@ class RankTest : AppTest() {
 
     private fun View.names() = rows().map { it.split(' ')[1] }.toSet()
 
-    /** The ranking calendar (Monday first, week 1 = the first full week), shifted by [weeks]. */
+    /** The ranking calendar's week (Monday first, week 1 = the first full week) shifted by [weeks], with the year it belongs to. */
     private fun week(weeks: Int): String {
         val c = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY; minimalDaysInFirstWeek = 7 }
         c.add(Calendar.WEEK_OF_YEAR, weeks)
-        return "${c[Calendar.YEAR]}年${c[Calendar.WEEK_OF_YEAR]}周"
+        return "${c.weekYear}年${c[Calendar.WEEK_OF_YEAR]}周"
     }
 
     /** The month [months] from now as the rank shows it: its label, then its rows as the seed's payment dates fall. */
@@ -132,6 +133,25 @@ class RankTest : AppTest() {
     }
 
     @Test
+    fun earlyJanuaryIsInTheLastWeekOfTheYearBefore() {
+        val rank = rankTab()
+        val fragment = main.supportFragmentManager.fragments.first { it is BenevolenceRankFragment }
+        // as if the tab had been opened on Saturday 2 January 2027, before the first full week of 2027
+        fragment.setField("currentTimeMillis", Calendar.getInstance().apply { set(2027, Calendar.JANUARY, 2, 12, 0) }.timeInMillis)
+        rank.tab(1)
+        rank.tab(0)
+        assertEquals("2026年52周", rank.text(R.id.tvFilterTime))
+    }
+
+    @Test
+    fun aFailedPageOfTheRankLoadsAgain() {
+        addDonors("e01", 11) // 15 donors this week
+        val rank = rankTab()
+        failOneLoadMore(rank.findViewById(R.id.rvContent), "AppIntegralRecordController/userIntegralRank.do")
+        waitUntil("second page") { rank.rows().map { it.split(' ')[0] } == (1..15).map { "$it" } }
+    }
+
+    @Test
     fun previousStopsAtTheFirstPeriodOf2017() {
         val rank = rankTab()
         for ((tab, first) in listOf(2 to "2017年", 1 to "2017年1月", 0 to "2017年1周")) {
@@ -149,6 +169,8 @@ class RankTest : AppTest() {
         val rank = rankTab()
         val switch = main.findViewById<TextView>(R.id.menu_switch_rank_list)
         assertEquals("切换商会", switch.text.toString())
+        shadowOf(main).clickMenuItem(R.id.toolbar_search) // the search item only opens the search
+        assertEquals(View.VISIBLE, rank.visibility(R.id.layoutPersonalTitle))
         switch.performClick()
         idle()
         assertEquals("切换个人", switch.text.toString())

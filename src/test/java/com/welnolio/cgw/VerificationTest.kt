@@ -133,7 +133,8 @@ class VerificationTest : AppTest() {
         waitUntil("notice") { noticeText() == "提交成功，请等待审核" }
         ShadowDialog.getLatestDialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
         assertTrue(auth.isFinishing)
-        assertEquals(listOf("c2", "3"), listOf(user("u2").field("chamberId"), user("u2").field("position")))
+        assertEquals(listOf("c2", "3", "李华", "13800000002"),
+                listOf("chamberId", "position", "chamberName", "chamberMobile").map { user("u2").field(it) })
         // back on the status screen, which checks again on resume
         assertTrue(list.findViewById<View>(R.id.btnChamberRealName).isEnabled)
         Instrumentation().callActivityOnResume(list)
