@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** J42-J45: log in, register, reset a forgotten password, get an SMS code. */
+/** Log in, register, reset a forgotten password, get an SMS code. */
 class AuthTest : AppTest() {
 
     private fun user() = UserDataManager.getInstance().getUserResp(app)
@@ -30,7 +30,7 @@ class AuthTest : AppTest() {
 
     /** Asks for an SMS code on the screen and fills the code the stand-in "sent" to the phone. */
     @Test
-    fun logInFromMyTabStoresTheUserAndShowsIt() { // J42
+    fun logInFromMyTabStoresTheUserAndShowsIt() {
         val main = launch(MainActivity::class.java)
         val mine = myTab(main)
         assertEquals("登录/注册", mine.findViewById<TextView>(R.id.tvUserName).text.toString())
@@ -64,7 +64,7 @@ class AuthTest : AppTest() {
     }
 
     @Test
-    fun registerWithSmsCodeLogsIn() { // J43
+    fun registerWithSmsCodeLogsIn() {
         val main = launch(MainActivity::class.java)
         val mine = myTab(main)
         mine.findViewById<View>(R.id.ivUserAvater).performClick()
@@ -115,7 +115,7 @@ class AuthTest : AppTest() {
     }
 
     @Test
-    fun resetForgottenPasswordThenLogsInWithIt() { // J44
+    fun resetForgottenPasswordThenLogsInWithIt() {
         val login = launch(LoginActivity::class.java)
         login.click(R.id.btnResetPwd)
         val reset = next(login, RegisterActivity::class.java)
@@ -153,7 +153,7 @@ class AuthTest : AppTest() {
     }
 
     @Test
-    fun smsCodeButtonCountsDown() { // J45
+    fun smsCodeButtonCountsDown() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         try {

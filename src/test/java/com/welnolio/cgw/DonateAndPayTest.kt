@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Donating, buying and paying (J26-J28; the pay result screen J29 in WeChatTest). */
+/** Donating, buying and paying (the pay result screen in WeChatTest). */
 class DonateAndPayTest : AppTest() {
 
     /** Opens a project's details as the home lists do (id + category) and taps its buy/donate button. */
@@ -45,8 +45,6 @@ class DonateAndPayTest : AppTest() {
 
     private fun Activity.waitForStart(cls: Class<*>) =
             waitUntil("${cls.simpleName} started") { shadowOf(this).peekNextStartedActivity()?.component?.className == cls.name }
-
-    // ---- J26 -------------------------------------------------------------------------------------
 
     @Test
     fun donateCreatesAnOrderAndOpensPayment() {
@@ -102,8 +100,6 @@ class DonateAndPayTest : AppTest() {
         assertFalse(donate.isFinishing)
     }
 
-    // ---- J27 -------------------------------------------------------------------------------------
-
     @Test
     fun buyWithDefaultAddressAndChosenQuantity() {
         loginAs("u1", "seedtoken-u1")
@@ -158,8 +154,6 @@ class DonateAndPayTest : AppTest() {
         waitUntil("refusal shown") { noticeText() == "登录已失效，请重新登录" }
         assertNull(shadowOf(buy).peekNextStartedActivity())
     }
-
-    // ---- J28 -------------------------------------------------------------------------------------
 
     @Test
     fun payWithWeChatNeedsWeChatAndAlipayHandsOverTheServersOrder() {

@@ -88,8 +88,6 @@ class HomeTest : AppTest() {
     private fun waitForTitles(expected: Collection<String>) =
         waitUntil("projects $expected") { homeTitles().toSet() == expected.toSet() }
 
-    // ---- J1 / J2 / J3 --------------------------------------------------------------------------
-
     @Test
     fun bottomTabsSwitchPageAndTitle() {
         val activity = launch(MainActivity::class.java)
@@ -137,7 +135,7 @@ class HomeTest : AppTest() {
         assertFalse(activity.isFinishing)
     }
 
-    // ---- J4 / J5 home list and search ---------------------------------------------------------
+    // ---- home list and search -----------------------------------------------------------------
 
     @Test
     fun homeListStopsAfterShortPageAndRefreshStartsOver() {
@@ -175,7 +173,7 @@ class HomeTest : AppTest() {
         waitUntil("all projects") { homeTitles().size == 10 }
     }
 
-    // ---- J6 - J10 filters ---------------------------------------------------------------------
+    // ---- filters ------------------------------------------------------------------------------
 
     @Test
     fun filterByCategory() {
@@ -261,7 +259,7 @@ class HomeTest : AppTest() {
         assertTrue(menuShown())
     }
 
-    // ---- J11 - J16 links from home -------------------------------------------------------------
+    // ---- links from home -----------------------------------------------------------------------
 
     @Test
     fun bannerOpensItsLink() {
@@ -330,7 +328,7 @@ class HomeTest : AppTest() {
         next(activity, NewsListActivity::class.java)
     }
 
-    // ---- J15 history sheet ---------------------------------------------------------------------
+    // ---- history sheet -------------------------------------------------------------------------
 
     private fun sheetButton(id: Int) {
         tap(R.id.btnHistory)

@@ -34,7 +34,7 @@ class NewsAndWebTest : AppTest() {
         row.findViewById<TextView>(R.id.tvAtricleTile)?.let { title -> title.text.toString() to row.findViewById<TextView>(R.id.tvAtricleTime).text.toString() }
     }
 
-    // ---- J64 / J65 news ------------------------------------------------------------------------
+    // ---- news ----------------------------------------------------------------------------------
 
     @Test
     fun newsListShowsNewestArticlesAndLoadsMore() {
@@ -71,7 +71,7 @@ class NewsAndWebTest : AppTest() {
         assertTrue(detail.isFinishing)
     }
 
-    // ---- J66 / J48 web view --------------------------------------------------------------------
+    // ---- web view ------------------------------------------------------------------------------
 
     private fun openWeb(url: String): WebViewActivity =
         launch(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("url", url))

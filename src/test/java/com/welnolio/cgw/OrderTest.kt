@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** My help records, an order's details, paying it later and its feedback (J30, J59-J61). */
+/** My help records, an order's details, paying it later and its feedback. */
 class OrderTest : AppTest() {
 
     /** Texts of the view [id] in every row of the list (the empty-list row is a bare TextView: id NO_ID). */
@@ -55,8 +55,6 @@ class OrderTest : AppTest() {
     private fun order(id: String) = (server.field("store").field("orders") as Map<*, *>)[id]!!
 
     private fun time(millis: Any) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(millis as Long))
-
-    // ---- J59 -------------------------------------------------------------------------------------
 
     @Test
     fun myTabOpensTheRecordsOfEachKind() {
@@ -115,8 +113,6 @@ class OrderTest : AppTest() {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.layoutTargetAmount).visibility)
     }
 
-    // ---- J60 -------------------------------------------------------------------------------------
-
     @Test
     fun orderDetailShowsPaymentState() {
         val records = records("1")
@@ -146,8 +142,6 @@ class OrderTest : AppTest() {
         assertTrue(unpaid.text(R.id.tvPayNo).startsWith("PAY"))
     }
 
-    // ---- J30 -------------------------------------------------------------------------------------
-
     @Test
     fun payAnUnpaidOrderLater() {
         val detail = openOrder(records("1"), "山村小学营养午餐计划")
@@ -156,8 +150,6 @@ class OrderTest : AppTest() {
         assertEquals("30.0", pay.text(R.id.tvMoney))
         assertEquals("so5", (pay.intent.getSerializableExtra("order") as OrderResp).orderId)
     }
-
-    // ---- J61 -------------------------------------------------------------------------------------
 
     @Test
     fun orderFeedbackListsTrackEntries() {

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Help projects: the lists, a project's details and what can be done from there (J17-J24). */
+/** Help projects: the lists, a project's details and what can be done from there. */
 class ProjectTest : AppTest() {
 
     /** Texts of the view [id] in every row of the list, after laying it out tall enough for all rows. */
@@ -90,8 +90,6 @@ class ProjectTest : AppTest() {
         grid.performItemClick(null, pos, grid.adapter.getItemId(pos))
         idle()
     }
-
-    // ---- J17 -------------------------------------------------------------------------------------
 
     @Test
     fun educationListSearchesAndFiltersByRegion() {
@@ -149,8 +147,6 @@ class ProjectTest : AppTest() {
         medical.waitForTitles(*all)
     }
 
-    // ---- J18 -------------------------------------------------------------------------------------
-
     @Test
     fun industrySectionListsAndFiltersByType() {
         val main = launch(IndustryHelpMainActivity::class.java, Intent(app, IndustryHelpMainActivity::class.java))
@@ -196,8 +192,6 @@ class ProjectTest : AppTest() {
         failOneLoadMore(list.findViewById(R.id.rvContent), PROJECT_LIST)
         waitUntil("second page") { list.titles().size == 16 }
     }
-
-    // ---- J19, J22 --------------------------------------------------------------------------------
 
     @Test
     fun projectDetailWithoutProjectCloses() {
@@ -274,8 +268,6 @@ class ProjectTest : AppTest() {
         assertEquals(listOf("爱心小张", "", "遵义李总"), detail.rows(R.id.rvComment, R.id.tvUserName).takeLast(3).map { it.trim() })
     }
 
-    // ---- J20 -------------------------------------------------------------------------------------
-
     @Test
     fun photosOpenFullScreenWithPositionInTitle() {
         val detail = openProject(eduList(), "帮助留守儿童小明完成初中学业")
@@ -291,8 +283,6 @@ class ProjectTest : AppTest() {
         idle()
         assertEquals("2/3", photos.title)
     }
-
-    // ---- J21 -------------------------------------------------------------------------------------
 
     @Test
     fun collectAndUncollectAProject() {
@@ -337,8 +327,6 @@ class ProjectTest : AppTest() {
         assertEquals("已收藏", first.text(R.id.btnCollect))
     }
 
-    // ---- J23 -------------------------------------------------------------------------------------
-
     @Test
     fun loveRankListsDonorsByHeart() {
         val detail = openProject(eduList(), "帮助留守儿童小明完成初中学业")
@@ -359,8 +347,6 @@ class ProjectTest : AppTest() {
         failOneLoadMore(rank.findViewById(R.id.rvContent), "AppEducationAssistController/loveOrder.do")
         waitUntil("second page") { rank.rows(R.id.rvContent, R.id.tvRank) == (1..14).map { "$it" } }
     }
-
-    // ---- J24 -------------------------------------------------------------------------------------
 
     @Test
     fun verifiedUserVouchesForAProject() {

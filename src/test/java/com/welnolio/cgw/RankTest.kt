@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /**
- * J33-J36: the love rank tab ("爱心榜"). The seed gives every donor (u1, u3, u4, u5) a donation this
+ * The love rank tab ("爱心榜"). The seed gives every donor (u1, u3, u4, u5) a donation this
  * week; which other donations fall in this week or month depends on the date, so exact lists are
  * checked by year: this year u4 1276, u3 920, u1 294, u5 86; last year u4 800, u1 200 (and by month
  * against the payment dates the stand-in gave the seed).
@@ -98,7 +98,7 @@ class RankTest : AppTest() {
     private fun View.period() = listOf(text(R.id.tvFilterTime)) + rows()
 
     @Test
-    fun browseThePersonalRankByPeriod() { // J33
+    fun browseThePersonalRankByPeriod() {
         val rank = rankTab()
         assertEquals(donors, rank.names())
         assertEquals(week(0), rank.text(R.id.tvFilterTime))
@@ -165,7 +165,7 @@ class RankTest : AppTest() {
     }
 
     @Test
-    fun switchToTheChamberRankAndBack() { // J34
+    fun switchToTheChamberRankAndBack() {
         val rank = rankTab()
         val switch = main.findViewById<TextView>(R.id.menu_switch_rank_list)
         assertEquals("切换商会", switch.text.toString())
@@ -187,7 +187,7 @@ class RankTest : AppTest() {
     }
 
     @Test
-    fun searchTheRankByName() { // J35
+    fun searchTheRankByName() {
         val rank = rankTab()
         rank.tab(2)
         val search = main.findViewById<SearchView>(R.id.toolbar_search)
@@ -207,7 +207,7 @@ class RankTest : AppTest() {
     }
 
     @Test
-    fun myOwnRankFollowsPeriodAndLogin() { // J36
+    fun myOwnRankFollowsPeriodAndLogin() {
         loginAs("u1", "seedtoken-u1")
         val rank = rankTab()
         waitUntil("own rank") { rank.text(R.id.tvRank).isNotEmpty() }

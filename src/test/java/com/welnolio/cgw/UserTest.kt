@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** J37-J41: the "我的" tab, log out, edit the profile, personal settings, change the password. */
+/** The "我的" tab, log out, edit the profile, personal settings, change the password. */
 class UserTest : AppTest() {
 
     private lateinit var main: MainActivity
@@ -62,7 +62,7 @@ class UserTest : AppTest() {
     private fun notice() = ShadowDialog.getLatestDialog() as? SweetAlertDialog
 
     @Test
-    fun mySummaryFollowsTheServerOnPull() { // J37
+    fun mySummaryFollowsTheServerOnPull() {
         loginAs("u1", "seedtoken-u1")
         val mine = myTab()
         mine.pull("爱心值 494.0  /  帮扶(次) 4")
@@ -73,7 +73,7 @@ class UserTest : AppTest() {
     }
 
     @Test
-    fun logOutShowsTheGuestSummaryAndGatesTheSettings() { // J38
+    fun logOutShowsTheGuestSummaryAndGatesTheSettings() {
         loginAs("u1", "seedtoken-u1")
         val mine = myTab()
         mine.tap(R.id.btnLogout)
@@ -87,7 +87,7 @@ class UserTest : AppTest() {
     }
 
     @Test
-    fun editMyProfileUpdatesServerAndSummary() { // J39
+    fun editMyProfileUpdatesServerAndSummary() {
         loginAs("u1", "seedtoken-u1")
         val mine = myTab()
         shadowOf(main).clickMenuItem(R.id.menu_edit_profile)
@@ -138,7 +138,7 @@ class UserTest : AppTest() {
     }
 
     @Test
-    fun personalSettingsOpenAddressesAndPasswordChange() { // J40
+    fun personalSettingsOpenAddressesAndPasswordChange() {
         loginAs("u1", "seedtoken-u1")
         myTab().tap(R.id.btnPersonalSetting)
         val settings = next(main, PersonalSettingActivity::class.java)
@@ -149,7 +149,7 @@ class UserTest : AppTest() {
     }
 
     @Test
-    fun changePasswordFromSettingsLogsOut() { // J41
+    fun changePasswordFromSettingsLogsOut() {
         loginAs("u2", "seedtoken-u2")
         val settings = launch(PersonalSettingActivity::class.java)
         settings.click(R.id.btnPassword)

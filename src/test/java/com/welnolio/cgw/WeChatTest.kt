@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import com.tencent.mm.opensdk.channel.a.a as WeChatMessage
 
 /**
- * J46/J47 WeChat login and phone binding, J67/J68 the WeChat callback screens. The callbacks get
+ * WeChat login and phone binding, and the WeChat callback screens. The callbacks get
  * their result from the real SDK's handleIntent, which only accepts an intent carrying WeChat's
  * token and a checksum of the message; [fromWeChat] builds that intent as the WeChat app does.
  */
@@ -52,7 +52,7 @@ class WeChatTest : AppTest() {
     private fun user() = UserDataManager.getInstance().getUserResp(app)
 
     @Test
-    fun weChatLoginWithABoundAccount() { // J46, J67
+    fun weChatLoginWithABoundAccount() {
         val login = launch(LoginActivity::class.java)
         login.click(R.id.btnLoginByWeChat)
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast())
@@ -77,7 +77,7 @@ class WeChatTest : AppTest() {
     }
 
     @Test
-    fun unboundWeChatBindsAPhoneAndLogsIn() { // J46 unbound, J47
+    fun unboundWeChatBindsAPhoneAndLogsIn() {
         val login = launch(LoginActivity::class.java)
         launch(WXEntryActivity::class.java, fromWeChat(WXEntryActivity::class.java, authResp("newwx")))
         waitUntil("bind screen") { shadowOf(login).peekNextStartedActivity() != null }
@@ -121,7 +121,7 @@ class WeChatTest : AppTest() {
     }
 
     @Test
-    fun weChatPayResultReachesThePayScreen() { // J68, J29
+    fun weChatPayResultReachesThePayScreen() {
         val pay = payScreen()
         val callback = launch(WXPayEntryActivity::class.java, fromWeChat(WXPayEntryActivity::class.java, payResp(BaseResp.ErrCode.ERR_OK)))
         assertTrue(callback.isFinishing)
