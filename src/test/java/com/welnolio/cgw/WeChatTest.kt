@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -35,7 +36,7 @@ class WeChatTest : AppTest() {
 
     private fun fromWeChat(cls: Class<out Activity>, resp: BaseResp): Intent {
         val content = "weixin://sendresp"
-        val sdkVersion = 638058496
+        val sdkVersion = Build.SDK_INT
         return Intent(app, cls).putExtras(Bundle().also { resp.toBundle(it) })
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)

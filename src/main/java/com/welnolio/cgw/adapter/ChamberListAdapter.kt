@@ -30,7 +30,7 @@ class ChamberListAdapter(private val activity: Activity,
     }
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 
     class ChamberViewHolder(

@@ -14,7 +14,7 @@ class HelpProjectAgencyAdapter(
         private val data: ArrayList<HelpProjectResp.Agency>)
     : BaseRecyclerAdapter<HelpProjectAgencyAdapter.AgencyViewHolder>(activity, false) {
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 
     /**

@@ -31,7 +31,7 @@ class HelpProjectCommentAdapter(private val activity: Activity, private val data
         BaseRecyclerAdapter<HelpProjectCommentAdapter.CommentViewHolder> (activity, "暂无互助") {
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
     override fun getAdapterItemCount(): Int = data.size
     override fun onBindAdapterViewHolder(holder: CommentViewHolder, position: Int) {

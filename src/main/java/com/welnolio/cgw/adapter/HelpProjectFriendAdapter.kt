@@ -19,7 +19,7 @@ import java.util.ArrayList
 class HelpProjectFriendAdapter(private val activity: Activity, private val data : ArrayList<HelpProjectResp.Friend>) :
         BaseRecyclerAdapter<HelpProjectFriendAdapter.FriendViewHolder>(activity, false) {
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
     override fun getAdapterItemCount(): Int = data.size
     override fun onBindAdapterViewHolder(holder: FriendViewHolder, position: Int) {

@@ -23,7 +23,7 @@ class HomeHelpAdapter (private val activity: Activity, private val data : ArrayL
         BaseRecyclerAdapter<HomeHelpAdapter.HelpViewHolder> (activity) {
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 
     override fun getAdapterItemCount(): Int {

@@ -30,7 +30,7 @@ class RankListPersonalAdapter(private val activity: Activity,
     }
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 
     /**

@@ -21,7 +21,7 @@ class UserAddressListAdapter(private val activity: Activity,
         BaseRecyclerAdapter<UserAddressListAdapter.AddressViewHolder>(activity, "暂无地址") {
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 
     override fun getAdapterItemCount(): Int = data.size

@@ -93,6 +93,6 @@ class UserOrderAdapter(private val activity: Activity, private val data: ArrayLi
     }
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 }

@@ -39,7 +39,7 @@ class UserOrderTrackInfoAdapter(private val activity: Activity, private val data
     }
 
     init {
-        updateEmptyNoticeStatus(2)
+        updateEmptyNoticeStatus(EMPTY_NOTICE_SHOW)
     }
 
 }

@@ -31,7 +31,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 BaseResp.ErrCode.ERR_OK ->                    // 登录成功
                     if (resp is SendAuth.Resp) {
                         // Login listeners receive error code 0 and the auth code over RxBus.
-                        RxBus.send(WechatLoginEvent(errorCode = 0, code = resp.code))
+                        RxBus.send(WechatLoginEvent(errorCode = BaseResp.ErrCode.ERR_OK, code = resp.code))
                     } else {
                         // 分享成功
                         toast("分享成功")

@@ -29,7 +29,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
             && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX
         ) {
             // An errCode of 0 means success. Any other value is shown as a failure.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 toast("支付成功")
                 println("微信支付 支付成功 ")
             } else {

@@ -2,6 +2,7 @@ package com.welnolio.cgw.wxapi
 
 import android.content.Context
 import com.welnolio.cgw.constants.AppConstant
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -13,7 +14,7 @@ class WxApiUtils private constructor(val context: Context) {
      * True only when WeChat reports an API level at or above this threshold.
      */
     val isPaySupported: Boolean
-        get() = wxApi.wxAppSupportAPI >= 0x22000001
+        get() = wxApi.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
 
     val isWXAppInstalled: Boolean
         get() = wxApi.isWXAppInstalled

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
+import com.milavio.android.support.adapter.BaseRecyclerAdapter
 import com.milavio.android.support.utils.DensityUtils
 import com.milavio.android.support.utils.KeyBoardUtils
 import com.milavio.android.support.widget.RecyclerView.RecyclerItemDecoration
@@ -168,7 +169,7 @@ open class EduHelpListActivity : BaseActivity() {
 
         ApiManager.getInstance().getHelpProject(searchKey, false, category, childCategory, "", "",
                 filterDistrict, filterStreet, orderType, currentPage, pageSize, {
-            helpAdapter.updateEmptyNoticeStatus(2)
+            helpAdapter.updateEmptyNoticeStatus(BaseRecyclerAdapter.EMPTY_NOTICE_SHOW)
             // Only a pull-to-refresh replaces the list. A load-more reply is appended to what is
             // already shown.
             if (RefreshState.Refreshing == smartRefreshLayout.state) {

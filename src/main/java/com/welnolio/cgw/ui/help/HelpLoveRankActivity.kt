@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 
+import com.milavio.android.support.adapter.BaseRecyclerAdapter
 import com.milavio.android.support.widget.RecyclerView.RecyclerItemDecoration
 import com.welnolio.cgw.R
 import com.welnolio.cgw.adapter.RankListPersonalAdapter
@@ -98,7 +99,7 @@ class HelpLoveRankActivity : BaseActivity() {
             if (RefreshState.Refreshing == smartRefreshLayout.state) {
                 smartRefreshLayout.finishRefresh()
                 data.clear()
-                adapter.updateEmptyNoticeStatus(2)
+                adapter.updateEmptyNoticeStatus(BaseRecyclerAdapter.EMPTY_NOTICE_SHOW)
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore()
             }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 
+import com.milavio.android.support.adapter.BaseRecyclerAdapter
 import com.milavio.android.support.utils.DensityUtils
 import com.milavio.android.support.widget.RecyclerView.RecyclerItemDecoration
 import com.welnolio.cgw.R
@@ -148,7 +149,7 @@ class IndustryHelpListActivity : BaseActivity() {
         ApiManager.getInstance().getHelpProject(searchKey, false, category, childCategory, "", "",
                 filterDistrict, filterStreet, orderType, currentPage,
                 { resp ->
-                    helpAdapter.updateEmptyNoticeStatus(2)
+                    helpAdapter.updateEmptyNoticeStatus(BaseRecyclerAdapter.EMPTY_NOTICE_SHOW)
                     // The refresh state decides how results merge: a pull-to-refresh replaces the
                     // list, while a load-more appends the new page to what is already shown.
                     if (RefreshState.Refreshing == smartRefreshLayout.state) {

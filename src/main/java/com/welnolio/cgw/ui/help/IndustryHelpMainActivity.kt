@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
+import com.milavio.android.support.adapter.BaseRecyclerAdapter
 import com.milavio.android.support.utils.DensityUtils
 import com.milavio.android.support.widget.RecyclerView.RecyclerItemDecoration
 import com.welnolio.cgw.R
@@ -113,7 +114,7 @@ class IndustryHelpMainActivity : BaseActivity() {
                     smartRefreshLayout.finishLoadMore()
                 }
                 // Runs on every successful page, whether it replaces or appends.
-                helpAdapter.updateEmptyNoticeStatus(2)
+                helpAdapter.updateEmptyNoticeStatus(BaseRecyclerAdapter.EMPTY_NOTICE_SHOW)
                 helpData.addAll(resp)
                 helpAdapter.notifyDataSetChanged()
             }, { code, msg ->

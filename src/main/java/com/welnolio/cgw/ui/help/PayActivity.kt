@@ -22,6 +22,7 @@ import com.welnolio.cgw.constants.AppConstant
 import com.welnolio.cgw.manager.UserDataManager
 import com.welnolio.cgw.ui.user.LoginActivity
 import com.welnolio.cgw.wxapi.WxApiUtils
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,7 +44,7 @@ class PayActivity : BaseActivity() {
                 .ofType<WechatPayEvent>(WechatPayEvent::class.java)
                 .registerInBus(
                         { event ->
-                            if (event.errorCode == 0) {
+                            if (event.errorCode == BaseResp.ErrCode.ERR_OK) {
                                 paySuccess()
                             } else {
                                 payFail()

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
 
+import com.milavio.android.support.adapter.BaseRecyclerAdapter
 import com.milavio.android.support.utils.DensityUtils
 import com.milavio.android.support.widget.AppImageView
 import com.milavio.android.support.widget.MarqueeTextView
@@ -54,6 +55,7 @@ import com.welnolio.cgw.widget.FilterAddressListLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 
 class MainFragment : BaseFragment() {
 
@@ -104,7 +106,7 @@ class MainFragment : BaseFragment() {
         val onclickListener: (View) -> Unit = { v ->
             dialog.dismiss()
             when (v.id) {
-                2131230797 -> {//收藏
+                R.id.btnCollect -> {//收藏
                     UserCollectActivity.startActivity(activity!!)
                 }
                 R.id.btnHistory -> {//历史
@@ -114,7 +116,7 @@ class MainFragment : BaseFragment() {
         }
         dialog.setContentView(R.layout.dialog_main_histroy_bottom)
         dialog.findViewById<View>(R.id.btnHistory)?.setOnClickListener(onclickListener)
-        dialog.findViewById<View>(2131230797)?.setOnClickListener(onclickListener)
+        dialog.findViewById<View>(R.id.btnCollect)?.setOnClickListener(onclickListener)
         dialog.findViewById<View>(R.id.btnCancel)?.setOnClickListener(onclickListener)
         dialog
     }
@@ -225,12 +227,12 @@ class MainFragment : BaseFragment() {
                 )
             )//热帮助领域
 
-            view!!.findViewById<Banner>(R.id.banner).setBannerStyle(1)
+            view!!.findViewById<Banner>(R.id.banner).setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
             view!!.findViewById<Banner>(R.id.banner).setImageLoader(HomeBannerImageAdapter())
             view!!.findViewById<Banner>(R.id.banner).isAutoPlay(true)
             // Each slide stays 3500 ms before autoplay advances.
             view!!.findViewById<Banner>(R.id.banner).setDelayTime(3500)
-            view!!.findViewById<Banner>(R.id.banner).setIndicatorGravity(6)
+            view!!.findViewById<Banner>(R.id.banner).setIndicatorGravity(BannerConfig.CENTER)
             // The click position is looked up in bannerData. If it has no entry, or there is no
             // activity, the exception is swallowed and nothing opens.
             view!!.findViewById<Banner>(R.id.banner).setOnBannerListener { position ->
@@ -458,7 +460,7 @@ class MainFragment : BaseFragment() {
                     // rows stay visible until the new page arrives, and a failed refresh keeps
                     // them.
                     helpData.clear()
-                    helpAdapter.updateEmptyNoticeStatus(2)
+                    helpAdapter.updateEmptyNoticeStatus(BaseRecyclerAdapter.EMPTY_NOTICE_SHOW)
                 } else if (RefreshState.Loading == view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).state) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 }
