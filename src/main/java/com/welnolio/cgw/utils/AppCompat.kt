@@ -61,7 +61,7 @@ object AppCompat {
         if (null != extension) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: ""
         }
-        return type!!
+        return type
     }
 
     /**

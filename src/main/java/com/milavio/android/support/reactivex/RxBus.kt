@@ -27,7 +27,7 @@ internal object RxBus{
         return rxBus.ofType(T::class.java)
     }
 
-    private val TAG = RxBus::class.java.simpleName as String
+    private val TAG = RxBus::class.java.simpleName
 
     private val subscriptionsMap by lazy {
         HashMap<Any, CompositeDisposable>()

@@ -33,7 +33,7 @@ open class EduHelpListActivity : BaseActivity() {
 
     private val helpData = ArrayList<HelpProjectResp>()
     private val helpAdapter: HomeHelpAdapter by lazy {
-        HomeHelpAdapter(activity as Activity, helpData)
+        HomeHelpAdapter(activity, helpData)
     }
     private var searchKey = ""
     private var currentPage = 1
@@ -91,7 +91,7 @@ open class EduHelpListActivity : BaseActivity() {
                 if (EditorInfo.IME_ACTION_SEARCH == i) {
                     //搜索
                     try {
-                        KeyBoardUtils.closeKeybord(activity as Context, etSearch)
+                        KeyBoardUtils.closeKeybord(activity, etSearch)
                         searchKey = etSearch.text.toString()
                         // autoRefresh goes through the refresh listener, which resets to page 1
                         // and queries with the new search key.

@@ -231,7 +231,7 @@ class IndustryHelpListActivity : BaseActivity() {
         object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 hideFilterLayout()
-                findViewById<TextView>(R.id.btnFilterType).text = filterProjectIndustryCategoryAdapter.getItem(i) as String?
+                findViewById<TextView>(R.id.btnFilterType).text = filterProjectIndustryCategoryAdapter.getItem(i)
                 childCategory = filterProjectIndustryCategoryAdapter.getFilterCategory(i)
                 smartRefreshLayout.autoRefresh()
             }

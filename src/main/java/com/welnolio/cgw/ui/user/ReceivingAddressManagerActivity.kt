@@ -23,7 +23,6 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_receiving_address_manager.*
 
-import java.io.Serializable
 
 class ReceivingAddressManagerActivity : BaseActivity() {
 
@@ -103,9 +102,8 @@ class ReceivingAddressManagerActivity : BaseActivity() {
         override fun onAddressClicked(position: Int) {
             if (isSelectAddress) {
                 val data = Intent()
-                // The cast is needed for putExtra. It throws ClassCastException if UserAddressResp
-                // does not implement Serializable. The caller reads the result under "address".
-                data.putExtra("address", this@ReceivingAddressManagerActivity.data.get(position) as Serializable)
+                // The caller reads the result under "address".
+                data.putExtra("address", this@ReceivingAddressManagerActivity.data.get(position))
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }

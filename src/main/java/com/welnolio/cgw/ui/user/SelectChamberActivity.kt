@@ -20,7 +20,6 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_select_chamber.*
-import java.io.Serializable
 
 class SelectChamberActivity : BaseActivity() {
 
@@ -35,10 +34,10 @@ class SelectChamberActivity : BaseActivity() {
     private val adapter: ChamberListAdapter by lazy {
         // A tap hands the chosen chamber back as the "chamber" extra with RESULT_OK and closes
         // this screen.
-        ChamberListAdapter(getActivity() as Activity, data) { position ->
+        ChamberListAdapter(getActivity(), data) { position ->
             val chamberResp = data[position]
             val intent = Intent()
-            intent.putExtra("chamber", chamberResp as Serializable)
+            intent.putExtra("chamber", chamberResp)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

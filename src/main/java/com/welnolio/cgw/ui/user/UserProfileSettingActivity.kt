@@ -56,10 +56,10 @@ class UserProfileSettingActivity :BaseActivity(){
             return
         }
 
-        ivUserAvater.loadImage(UrlConstant.getImagePath(tmpUserResp!!.headImgUrl), R.drawable.ic_default_user_avater, R.drawable.ic_default_user_avater)
-        etName.setText(tmpUserResp!!.username)
+        ivUserAvater.loadImage(UrlConstant.getImagePath(tmpUserResp.headImgUrl), R.drawable.ic_default_user_avater, R.drawable.ic_default_user_avater)
+        etName.setText(tmpUserResp.username)
         etName.setSelection(etName.text.length)
-        when (tmpUserResp!!.gender) {
+        when (tmpUserResp.gender) {
             AppConstant.SexConstant.SEX_MALE -> rgSex.check(R.id.rbMale)
             else -> rgSex.check(R.id.rbFemale)
         }
