@@ -47,8 +47,7 @@ object AppCompat {
 
         // Both ends sit at midnight, so the division leaves no hour fraction on days that are 24
         // hours long.
-        val between_days = (toTimestampCalendar.time.time - startTimeCalendar.time.time) / (1000 * 3600 * 24)
-        return between_days
+        return (toTimestampCalendar.time.time - startTimeCalendar.time.time) / (1000 * 3600 * 24)
     }
 
     /**

@@ -14,12 +14,11 @@ object RxUtils {
     fun countdown(countDownTime: Int): Observable<Int> {
         var countDownTime = countDownTime
         if (countDownTime < 0) countDownTime = 0
-        val finalCountDownTime = countDownTime
         return Observable.interval(0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { finalCountDownTime - it.toInt() }
-            .take((finalCountDownTime + 1).toLong())
+            .map { countDownTime - it.toInt() }
+            .take((countDownTime + 1).toLong())
     }
 
 }

@@ -57,12 +57,12 @@ fun <T> Observable<HttpResponse<T>>.bindToHttpRequestListener(httpRequestListene
         Disposable {
     // onErrorResumeNext comes after map, so errors thrown by ServerResultFunction also pass
     // through HttpResultFunction.
-    val obser = this.map(ServerResultFunction<T>())
+    return this.map(ServerResultFunction<T>())
             //用于过滤数据源错误，可以自行处理
             .onErrorResumeNext(HttpResultFunction<T>())
-    // bindUntilEvent sits before the scheduler operators, so once the owner reaches the given
-    // event the stream ends and neither listener is called.
-    return obser.bindUntilEvent(owner, event)
+            // bindUntilEvent sits before the scheduler operators, so once the owner reaches the
+            // given event the stream ends and neither listener is called.
+            .bindUntilEvent(owner, event)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -68,7 +68,6 @@ class HelpLoveRankActivity : BaseActivity() {
             getDataFromServer()
         })
 
-        val intent = intent
         getDataFromIntent(intent, false)
     }
 

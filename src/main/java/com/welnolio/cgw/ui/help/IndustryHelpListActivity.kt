@@ -100,7 +100,6 @@ class IndustryHelpListActivity : BaseActivity() {
                 } else {
                     filterStreet = ""
                 }
-                val btnFilterRegion = findViewById<TextView>(R.id.btnFilterRegion)
                 btnFilterRegion.text = filterText
                 hideFilterLayout()
                 // autoRefresh goes through onRefresh, so the new area filter is applied from page

@@ -61,8 +61,7 @@ class PayActivity : BaseActivity() {
             // A missing extra throws here (null into a non-null String, or a null cast to
             // OrderResp), so the catch below closes the screen.
             categoryId = intent.getStringExtra("categoryId")
-            val serializableExtra = intent.getSerializableExtra("order") as OrderResp
-            this.order = serializableExtra
+            this.order = intent.getSerializableExtra("order") as OrderResp
             if (order == null) {
                 finish()
                 return
@@ -129,7 +128,6 @@ class PayActivity : BaseActivity() {
                 when (msg.what) {
                     SDK_PAY_FLAG -> {
                         val result = AliPayResult(msg.obj as Map<String, String>)
-                        result.result
                         // Only status "9000" counts as success; every other status goes to the
                         // failure screen.
                         if (TextUtils.equals(result.resultStatus, "9000")) {

@@ -130,9 +130,6 @@ class WebViewActivity : BaseActivity() {
             }
 
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-                val message = consoleMessage.message()
-                val lineNumber = consoleMessage.lineNumber()
-                val sourceId = consoleMessage.sourceId()
                 LogUtils.d("浏览器", consoleMessage.message())
                 return super.onConsoleMessage(consoleMessage)
             }

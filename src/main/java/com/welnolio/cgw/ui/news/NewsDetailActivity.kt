@@ -16,7 +16,6 @@ class NewsDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_news_detail)
         displayHomeAsUpEnabled()
         initViews()
-        val intent = intent
         displayInfo(intent)
 
     }

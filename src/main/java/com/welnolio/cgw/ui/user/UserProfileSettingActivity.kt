@@ -1,7 +1,6 @@
 package com.welnolio.cgw.ui.user
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -117,8 +116,7 @@ class UserProfileSettingActivity :BaseActivity(){
         when(v){
             btnSubmit->submit()
             ivUserAvater->{
-                val ac: Context = this
-                val cacheDirPath = BoxingFileHelper.getCacheDir(ac)
+                val cacheDirPath = BoxingFileHelper.getCacheDir(this)
                 // An empty cache path means there is nowhere to write the crop result, so the
                 // picker is not opened.
                 if (TextUtils.isEmpty(cacheDirPath)) {
@@ -139,7 +137,7 @@ class UserProfileSettingActivity :BaseActivity(){
                                 .aspectRatio(1.0f, 1.0f)
                                 .withMaxResultSize(1024, 1024))
 
-                Boxing.of(config).withIntent(ac, BoxingActivity::class.java).start(this, REQUEST_CODE_PICK_PIC)
+                Boxing.of(config).withIntent(this, BoxingActivity::class.java).start(this, REQUEST_CODE_PICK_PIC)
             }
         }
     }
