@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
 /**
- * Holds state shared along the upload chain, which nested functions reach through outer.
+ * Holds state shared along the upload chain, which the later stages reach through verifyConsumer.
  */
 class ClueVerifyConsumer<T>(
-    val outer: ApiManager,
+    val manager: ApiManager,
     val clueId: Ref.ObjectRef<String>,
     val verifyMedia: BaseMedia,
     val relevantPicMedias: ArrayList<BaseMedia>?,
@@ -28,7 +28,7 @@ class ClueVerifyConsumer<T>(
         // The id goes into the shared Ref for later stages; a non-String value throws
         // ClassCastException.
         clueId.element = t as String?
-        outer.uploadClueVerifyImage(
+        manager.uploadClueVerifyImage(
             clueId.element,
             verifyMedia,
             RelevantPicUploadAction(this),

@@ -10,29 +10,29 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class RelevantPicUploadAction(val outer: ClueVerifyConsumer<*>) : () -> Unit {
+class RelevantPicUploadAction(val verifyConsumer: ClueVerifyConsumer<*>) : () -> Unit {
 
     override fun invoke() {
         // flatMap runs uploads concurrently, so results need not arrive in list order.
-        val observable = Observable.fromIterable(outer.relevantPicMedias)
+        val observable = Observable.fromIterable(verifyConsumer.relevantPicMedias)
             .flatMap(MediaUploadFunction(this))
         // Counts successes and failures; the final result is reported once every picture has been handled
-        observable.bindUntilEvent(outer.lifecycleOwner, Lifecycle.Event.ON_DESTROY)
+        observable.bindUntilEvent(verifyConsumer.lifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // observeOn puts these counter updates on the main thread only.
-                if (it) outer.successCount.element++ else outer.failCount.element++
+                if (it) verifyConsumer.successCount.element++ else verifyConsumer.failCount.element++
             }, Consumer {
-                outer.failCount.element++
+                verifyConsumer.failCount.element++
             }, Action {
                 // Each picture emits once, true when uploaded; any false among them reports
                 // failure.
-                if (outer.successCount.element == outer.relevantPicSize) {
-                    outer.onSuccessListener()
+                if (verifyConsumer.successCount.element == verifyConsumer.relevantPicSize) {
+                    verifyConsumer.onSuccessListener()
                 } else {
-                    outer.onFailListener(-1, "相关图片上传失败${outer.failCount.element}张")
+                    verifyConsumer.onFailListener(-1, "相关图片上传失败${verifyConsumer.failCount.element}张")
                 }
             })
     }
