@@ -66,7 +66,7 @@ class UserAddressListAdapter(private val activity: Activity,
             // binding a recycled row would fire onDefaultSelcted for an item the user never
             // touched.
             itemView.rbDefault.setOnCheckedChangeListener(null)
-            itemView.rbDefault.isChecked = data.isDefault_2
+            itemView.rbDefault.isChecked = data.isDefaultAddress
             // The listener is reattached so only user taps reach onCheckedChanged.
             itemView.rbDefault.setOnCheckedChangeListener(this)
         }

@@ -318,7 +318,7 @@ interface CGWApi {
 
     @FormUrlEncoded
     @POST("AppUserlistController/tokenLogin.do")
-    fun loginByToken(@Field(value = "id") mobile: String,
+    fun loginByToken(@Field(value = "id") id: String,
                      @Field(value = "loginToken") loginToken: String): Observable<HttpResponse<UserResp>>
 
     @FormUrlEncoded

@@ -12,12 +12,12 @@ fun Byte.string(): String = with(char()) {
     return "$first$second"
 }
 
-infix fun Byte.and(count: Int): Byte {
-    return (toInt() and 0xff and count).toByte()
+infix fun Byte.and(other: Int): Byte {
+    return (toInt() and 0xff and other).toByte()
 }
 
-infix fun Byte.or(i: Int): Byte {
-    return (toInt() and 0xff or i).toByte()
+infix fun Byte.or(other: Int): Byte {
+    return (toInt() and 0xff or other).toByte()
 }
 
 infix fun Byte.shl(count: Int): Byte {
@@ -35,6 +35,6 @@ infix fun Byte.ushr(count: Int): Byte {
     return ((toInt() and 0xff) ushr count).toByte()
 }
 
-infix fun Byte.xor(i: Int): Byte {
-    return (toInt() and 0xff xor i).toByte()
+infix fun Byte.xor(other: Int): Byte {
+    return (toInt() and 0xff xor other).toByte()
 }

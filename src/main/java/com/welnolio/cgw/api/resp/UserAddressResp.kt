@@ -15,7 +15,7 @@ class UserAddressResp : Serializable {
     /**
      * True only when isDefault is exactly 1. Any other value counts as non-default.
      */
-    val isDefault_2: Boolean
+    val isDefaultAddress: Boolean
         get() = isDefault == 1
 
     companion object

@@ -87,8 +87,8 @@ open class EduHelpListActivity : BaseActivity() {
         }
 
         etSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(view: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-                if (EditorInfo.IME_ACTION_SEARCH == i) {
+            override fun onEditorAction(view: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+                if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                     //搜索
                     try {
                         KeyBoardUtils.closeKeybord(activity, etSearch)
@@ -109,25 +109,25 @@ open class EduHelpListActivity : BaseActivity() {
         btnFilterRegion.setOnClickListener(this)
         layoutFiterMenu.setOnClickListener(this)
         filterAddressListLayout.setOnAddressSelectedListener(object : FilterAddressListLayout.OnAddressSelectedListener {
-            override fun onAddressSelected(province: AreaResp?, city: AreaResp?) {
+            override fun onAddressSelected(district: AreaResp?, street: AreaResp?) {
                 layoutFiterMenu.visibility = View.GONE
                 var districtName = "不限"
-                if (province != null) {
-                    if ("0" == province.id) {
+                if (district != null) {
+                    if ("0" == district.id) {
                         filterDistrict = ""
                     } else {
-                        filterDistrict = province.name
+                        filterDistrict = district.name
                         districtName = filterDistrict
                     }
                 } else {
                     filterDistrict = ""
                 }
 
-                if (city != null) {
-                    if ("0" == city.id) {
+                if (street != null) {
+                    if ("0" == street.id) {
                         filterStreet = ""
                     } else {
-                        filterStreet = city.name
+                        filterStreet = street.name
                         // The button label shows the most specific choice: the street if one is
                         // picked, otherwise the district, otherwise "不限".
                         districtName = filterStreet

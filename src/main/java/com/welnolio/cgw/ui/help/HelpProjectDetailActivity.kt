@@ -398,8 +398,8 @@ class HelpProjectDetailActivity : BaseActivity() {
 
     private fun getDataFromServer() {
         // Empty string when no user is logged in.
-        val m_id = UserDataManager.getInstance().getUserResp(this)?.id ?: ""
-        ApiManager.getInstance().getHelpProjectDetail(categoryId, projectId, m_id, {
+        val userId = UserDataManager.getInstance().getUserResp(this)?.id ?: ""
+        ApiManager.getInstance().getHelpProjectDetail(categoryId, projectId, userId, {
             // Only the detail request ends the refresh animation. Love rank and comments finish on
             // their own, and their failures are ignored.
             smartRefreshLayout.finishRefresh()
@@ -470,7 +470,7 @@ class HelpProjectDetailActivity : BaseActivity() {
     //添加或取消收藏
     private fun changeCollect() {
         // Without a user, this opens login and returns without changing anything.
-        var m_id = UserDataManager.getInstance().getUserResp(this)?.id ?: run {
+        var userId = UserDataManager.getInstance().getUserResp(this)?.id ?: run {
             LoginActivity.startActivity(this)
             return
         }
@@ -483,7 +483,7 @@ class HelpProjectDetailActivity : BaseActivity() {
                 ApiManager.getInstance().addHelpProjectCollection(
                     categoryId,
                     projectId,
-                    m_id,
+                    userId,
                     { collectId ->
                         dismissProgressDialog()
                         btnCollect.isEnabled = true

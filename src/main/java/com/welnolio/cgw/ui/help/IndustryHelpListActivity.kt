@@ -228,10 +228,10 @@ class IndustryHelpListActivity : BaseActivity() {
     }
     private val filterProjectIndustryCategoryOnItemClickListener: AdapterView.OnItemClickListener by lazy {
         object : AdapterView.OnItemClickListener {
-            override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 hideFilterLayout()
-                findViewById<TextView>(R.id.btnFilterType).text = filterProjectIndustryCategoryAdapter.getItem(i)
-                childCategory = filterProjectIndustryCategoryAdapter.getFilterCategory(i)
+                findViewById<TextView>(R.id.btnFilterType).text = filterProjectIndustryCategoryAdapter.getItem(position)
+                childCategory = filterProjectIndustryCategoryAdapter.getFilterCategory(position)
                 smartRefreshLayout.autoRefresh()
             }
         }

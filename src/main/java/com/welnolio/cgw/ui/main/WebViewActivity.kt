@@ -51,7 +51,7 @@ class WebViewActivity : BaseActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
                 webView?.let {
-                    url?.let { it2 ->
+                    url?.let {
                         // Only the opened page's own site loads here, where the "android" bridge is;
                         // other sites open in the browser and other links in the dialer.
                         if (URLUtil.isNetworkUrl(url)

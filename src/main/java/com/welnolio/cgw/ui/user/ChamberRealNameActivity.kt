@@ -26,8 +26,8 @@ class ChamberRealNameActivity : BaseActivity(), View.OnClickListener {
         BottomSheet.Builder(activity ?: throw NullPointerException())
                 .title("商会职务")
                 .sheet(R.menu.menu_chamber_job)
-                .listener { dialog, position ->
-                    when (position) {
+                .listener { dialog, itemId ->
+                    when (itemId) {
                         // Matched against menu item ids, not list indexes, so the job codes do not
                         // follow menu order. An unmatched id keeps the previous choice.
                         R.id.menu_chamber_job_chairman -> {

@@ -106,7 +106,7 @@ class ReceivingAddressAddActivity : BaseActivity(), View.OnClickListener {
             // only the detail text is sent unless the area is picked again.
             selectedCounty = addressResp!!.district
             etDetailAddress.setText(addressResp!!.address)
-            swDefault.isChecked = addressResp!!.isDefault_2
+            swDefault.isChecked = addressResp!!.isDefaultAddress
         } else {
             btnSubmit.text = "添加"
         }

@@ -60,13 +60,13 @@ class SelectChamberActivity : BaseActivity() {
         // Pull-up loading is off, so only a refresh or a search fetches data.
         smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 currentPage = 1
                 getData()
             }
         })
         smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 currentPage ++
                 getData()
             }

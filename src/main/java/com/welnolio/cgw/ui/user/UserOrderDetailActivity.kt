@@ -125,8 +125,8 @@ class UserOrderDetailActivity : BaseActivity() {
             tvOrderTime.text = TimeUtils.getTime(it.createDate)
             if (it.trackInfoList.isNotEmpty()) {
                 // Only the first track entry is shown here; the full list opens from btnTrackInfo.
-                it.trackInfoList.firstOrNull()?.let { itTrackInfo ->
-                    tvTrackInfo.text = itTrackInfo.content
+                it.trackInfoList.firstOrNull()?.let { trackInfo ->
+                    tvTrackInfo.text = trackInfo.content
                 }
             }
             tvOrderNo.text = it.orderNo

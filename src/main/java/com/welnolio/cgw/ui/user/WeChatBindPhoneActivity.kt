@@ -77,7 +77,7 @@ class WeChatBindPhoneActivity :BaseActivity() {
                         btnAskSms.text = "重新获取"
                         btnAskSms.isEnabled = true
                     })
-        }, { i: Int, msg: String ->
+        }, { code: Int, msg: String ->
             dismissProgressDialog()
             showNoticeDialog(msg)
         },this)
