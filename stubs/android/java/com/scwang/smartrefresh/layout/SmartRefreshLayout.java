@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout (1.1.x API), written for this project.
  * A ViewGroup around one content view (from XML) with a header above it and a footer below it,
  * both made by the static default creators. It refreshes on autoRefresh() or a pull-down past the
  * header height when the content cannot scroll up, and loads more when a RecyclerView in the

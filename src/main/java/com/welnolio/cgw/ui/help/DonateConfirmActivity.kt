@@ -17,7 +17,6 @@ import com.milavio.android.support.widget.SingleLineTextView
 import com.welnolio.cgw.R
 import com.welnolio.cgw.api.ApiManager
 import com.welnolio.cgw.api.resp.HelpProjectResp
-import com.welnolio.cgw.api.resp.OrderResp
 import com.welnolio.cgw.base.BaseActivity
 import com.welnolio.cgw.constants.AppConstant
 import com.welnolio.cgw.constants.UrlConstant

@@ -102,8 +102,8 @@ class HelpLoveRankActivity : BaseActivity() {
             } else if (RefreshState.Loading == smartRefreshLayout.state) {
                 smartRefreshLayout.finishLoadMore()
             }
-            // A short page marks the end. With pageSize 20, a reply of 13 rows disables further
-            // load-more, while 20 rows keeps it on.
+            // A short page marks the end. With pageSize 10, a reply of 7 rows disables further
+            // load-more, while 10 rows keeps it on.
             smartRefreshLayout.setNoMoreData(isDataEnd)
             data.addAll(resps)
             adapter.notifyDataSetChanged()

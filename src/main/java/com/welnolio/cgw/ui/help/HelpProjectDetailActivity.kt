@@ -253,7 +253,7 @@ class HelpProjectDetailActivity : BaseActivity() {
     private fun displayCollectInfo() {
         helpProject?.let {
             // An empty collectId means not collected. A non-empty one is the record id that
-            // delDelete needs.
+            // delHelpProjectCollection needs.
             if (TextUtils.isEmpty(it.collectId)) {
                 btnCollect.text = "收藏"
             } else {

@@ -102,8 +102,8 @@ class IndustryHelpListActivity : BaseActivity() {
                 }
                 btnFilterRegion.text = filterText
                 hideFilterLayout()
-                // autoRefresh goes through onRefresh, so the new area filter is applied from page
-                // 1.
+                // autoRefresh goes through onRefresh, so the new area filter is applied from
+                // page 1.
                 smartRefreshLayout.autoRefresh()
             }
 

@@ -215,7 +215,7 @@ class PayActivity : BaseActivity() {
             val intent = Intent(activity, PayActivity::class.java)
             intent.putExtra("order", order)
             intent.putExtra("categoryId", categoryId)
-            com.welnolio.cgw.base.BaseActivity.startActivity(activity, intent, true)
+            BaseActivity.startActivity(activity, intent, true)
         }
 
         fun startActivity(activity: Activity, categoryId: String, orderId: String, money: String) {
@@ -224,7 +224,7 @@ class PayActivity : BaseActivity() {
             val intent = Intent(activity, PayActivity::class.java)
             intent.putExtra("order", order)
             intent.putExtra("categoryId", categoryId)
-            com.welnolio.cgw.base.BaseActivity.startActivity(activity, intent, true)
+            BaseActivity.startActivity(activity, intent, true)
         }
     }
 }

@@ -47,7 +47,7 @@ class PayResultActivity : BaseActivity() {
         fun startActivity(activity: Activity, isSuccess: Boolean) {
             val intent = Intent(activity, PayResultActivity::class.java)
             intent.putExtra("isSuccess", isSuccess)
-            com.welnolio.cgw.base.BaseActivity.startActivity(activity, intent)
+            BaseActivity.startActivity(activity, intent)
         }
     }
 }

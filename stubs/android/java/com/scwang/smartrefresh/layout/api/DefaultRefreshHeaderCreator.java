@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout (1.1.x API), written for this project.
  * Builds the header of every SmartRefreshLayout (set once with
  * SmartRefreshLayout.setDefaultRefreshHeaderCreator).
  */

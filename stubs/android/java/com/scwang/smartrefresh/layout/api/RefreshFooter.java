@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout (1.1.x API), written for this project.
  * A footer shown below the content while pulling up / loading more. The real interface's
  * animation callbacks are left out: the layout only hands over the view and state changes.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout (1.1.x API), written for this project.
  * The refresh-layout operations the app uses; SmartRefreshLayout implements them. The real
  * interface's many styling, animation and scrolling options are left out.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout's ClassicsFooter (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout's ClassicsFooter (1.1.x API), written for this project.
  * A plain centred text line that follows the layout's state ("上拉加载更多", "释放立即加载",
  * "正在加载..."). The real footer's arrow, progress image and "no more data" view are left out.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout's ClassicsHeader (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout's ClassicsHeader (1.1.x API), written for this project.
  * A plain centred text line that follows the layout's state ("下拉可以刷新", "释放立即刷新",
  * "正在刷新..."). The real header's arrow, progress image and last-update time are left out.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout (1.0.5 API), written for this project.
+ * Stand-in for SmartRefreshLayout (1.1.x API), written for this project.
  * Called when a load-more starts (scrolled to the end or a pull-up gesture).
  */
 package com.scwang.smartrefresh.layout.listener;
